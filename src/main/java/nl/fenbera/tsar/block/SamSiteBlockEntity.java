@@ -90,7 +90,7 @@ public class SamSiteBlockEntity extends BlockEntity {
         }
         if (best == null) return;
         Vec3 tube = site.add(0, 1.2, 0);
-        server.addFreshEntity(new InterceptorEntity(server, tube, best));
+        server.addFreshEntity(new InterceptorEntity(server, tube, 2, best.getUUID(), best.position(), pos, best.position().subtract(tube)));
         server.playSound(null, pos, ModSounds.SAM_LAUNCH.get(), SoundSource.BLOCKS, 6f, 1f);
         sam.rounds--;
         sam.cooldown = RELOAD;
@@ -98,7 +98,7 @@ public class SamSiteBlockEntity extends BlockEntity {
     }
 
     private static boolean isThreat(Entity e, Vec3 site) {
-        if (!e.isAlive() || InterceptorEntity.ENGAGED.contains(e.getUUID())) return false;
+        if (!e.isAlive() || InterceptorEntity.isEngaged(e.getUUID())) return false;
         // Missiles and V-1s count only when their target lies horizontally
         // within the defended radius of this site.
         Vec3 target = switch (e) {

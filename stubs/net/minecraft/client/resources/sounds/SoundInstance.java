@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1 / NeoForge 21.1 (not the real code): written from the Tsar mod's own calls.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+
+public interface SoundInstance {
+    SoundEvent getSound();
+
+    boolean isLooping();
+
+    float getVolume();
+
+    boolean canStartSilent();
+}

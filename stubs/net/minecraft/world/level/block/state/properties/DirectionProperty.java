@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1 / NeoForge 21.1 (not the real code): written from the Tsar mod's own calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import net.minecraft.core.Direction;
+
+public final class DirectionProperty extends Property<Direction> {
+    private DirectionProperty(String name, List<Direction> values) { super(name, values); }
+
+    public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, List.of(values)); }
+}
