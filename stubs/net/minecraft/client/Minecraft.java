@@ -92,6 +92,7 @@ public class Minecraft {
         gameMode = null;
         PacketDistributor.clientPlayer = sp -> null;
         PacketDistributor.serverPlayer = () -> null;
+        tick();
     }
 
     public boolean isPaused() {

@@ -1,15 +1,37 @@
 // Stand-in for Minecraft 1.21.1 / NeoForge 21.1 (not the real code): written from the Tsar mod's own calls.
 package net.minecraft.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.JarURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.jar.JarEntry;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -17,6 +39,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
     private final RegistryAccess registries = new RegistryAccess();
+    private final net.minecraft.world.item.crafting.RecipeManager recipes = new net.minecraft.world.item.crafting.RecipeManager();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands;
@@ -24,14 +47,49 @@ public class MinecraftServer {
     public MinecraftServer() { this(new HashMap<>()); }
 
     public MinecraftServer(Map<String, Map<String, CompoundTag>> worldSave) {
+        loadDamageTypes();
         for (ResourceKey<Level> key : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END))
             levels.put(key, new ServerLevel(this, key, worldSave.computeIfAbsent(key.location().toString(), k -> new HashMap<>())));
         commands = new Commands();
     }
 
+    private void loadDamageTypes() {
+        Registry<DamageType> types = registries.registryOrThrow(Registries.DAMAGE_TYPE);
+        Pattern name = Pattern.compile("data/([^/]+)/damage_type/(.+)\\.json");
+        try {
+            for (URL root : Collections.list(getClass().getClassLoader().getResources("data"))) {
+                Map<String, URL> files = new TreeMap<>();
+                if (root.getProtocol().equals("file")) {
+                    Path base = Path.of(root.toURI()).getParent();
+                    try (Stream<Path> all = Files.walk(base.resolve("data"))) {
+                        for (Path f : all.toList())
+                            files.put(base.relativize(f).toString().replace('\\', '/'), f.toUri().toURL());
+                    }
+                } else if (root.openConnection() instanceof JarURLConnection jar) {
+                    for (JarEntry e : jar.getJarFile().stream().toList())
+                        files.put(e.getName(), URI.create("jar:" + jar.getJarFileURL() + "!/" + e.getName()).toURL());
+                }
+                for (Map.Entry<String, URL> f : files.entrySet()) {
+                    Matcher m = name.matcher(f.getKey());
+                    if (!m.matches()) continue;
+                    ResourceLocation id = ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2));
+                    if (types.get(id) != null) continue;
+                    try (Reader in = new InputStreamReader(f.getValue().openStream(), StandardCharsets.UTF_8)) {
+                        JsonObject o = JsonParser.parseReader(in).getAsJsonObject();
+                        types.register(id, new DamageType(o.get("message_id").getAsString(), o.get("exhaustion").getAsFloat()));
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Reading damage types", e);
+        }
+    }
+
     public Commands getCommands() { return commands; }
 
     public RegistryAccess registryAccess() { return registries; }
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipes; }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 

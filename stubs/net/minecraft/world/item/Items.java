@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 / NeoForge 21.1 (not the real code): written from the Tsar mod's own calls.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
@@ -17,6 +19,7 @@ public final class Items {
 
     private static Item vanilla(String name, Item item) {
         item.id = ResourceLocation.withDefaultNamespace(name);
+        BuiltInRegistries.registry(Registries.ITEM).register(item.id, item);
         return item;
     }
 }

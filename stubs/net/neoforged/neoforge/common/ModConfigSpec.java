@@ -80,6 +80,10 @@ public final class ModConfigSpec implements IConfigSpec {
             if (spec == null || !spec.loaded) throw new IllegalStateException("Cannot get config value before config is loaded: " + path);
             return value;
         }
+
+        public void set(T value) {
+            this.value = value;
+        }
     }
 
     public static final class BooleanValue extends ConfigValue<Boolean> {

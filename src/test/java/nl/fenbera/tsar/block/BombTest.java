@@ -1,0 +1,88 @@
+package nl.fenbera.tsar.block;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import nl.fenbera.tsar.Config;
+import nl.fenbera.tsar.TestHost;
+import nl.fenbera.tsar.registry.ModRegistry;
+
+import org.junit.jupiter.api.Test;
+
+class BombTest {
+    static final BlockPos GROUND = new BlockPos(8, 63, 0), BOMB = GROUND.above();
+
+    static void click(TestHost host, BlockPos pos, ItemStack stack) {
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        host.player.gameMode.useItemOn(host.player, host.level, stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    static void placeBomb(TestHost host, String id) {
+        click(host, GROUND, new ItemStack(ModRegistry.BOMB_ITEMS.get(id).get()));
+        assertSame(ModRegistry.BOMBS.get(id).get(), host.level.getBlockState(BOMB).getBlock());
+    }
+
+    @Test
+    void flintAndSteelArmsWarnsAndDetonatesAfterTheFuse() {
+        try (TestHost host = new TestHost()) {
+            placeBomb(host, "davy_crockett");
+            ItemStack flint = new ItemStack(Items.FLINT_AND_STEEL);
+            click(host, BOMB, flint);
+            assertTrue(host.level.getBlockState(BOMB).getValue(NukeBlock.LIT));
+            assertEquals(1, flint.getDamageValue());
+            assertTrue(host.chat().contains("Davy Crockett (W54) armed - detonation in " + Config.FUSE_TICKS.get() / 20 + " s. RUN."), host.chat());
+            host.tick(Config.FUSE_TICKS.get() - 1);
+            assertFalse(host.chat().contains("detonated at"));
+            host.tick(2);
+            assertTrue(host.chat().contains("Davy Crockett (W54) (20 t) detonated at 8, 64, 0"), host.chat());
+            assertTrue(host.level.getBlockState(BOMB).isAir());
+        }
+    }
+
+    @Test
+    void fireChargeIsUsedUpOutsideCreative() {
+        try (TestHost host = new TestHost()) {
+            placeBomb(host, "condensed");
+            ItemStack charges = new ItemStack(Items.FIRE_CHARGE, 2);
+            click(host, BOMB, charges);
+            assertEquals(1, charges.getCount());
+            assertTrue(host.level.getBlockState(BOMB).getValue(NukeBlock.LIT));
+            host.player.setGameMode(GameType.CREATIVE);
+            host.level.setBlock(BOMB.offset(0, 0, 3), ModRegistry.BOMBS.get("condensed").get().defaultBlockState(), 3);
+            click(host, BOMB.offset(0, 0, 3), charges);
+            assertEquals(1, charges.getCount());
+            assertTrue(host.level.getBlockState(BOMB.offset(0, 0, 3)).getValue(NukeBlock.LIT));
+        }
+    }
+
+    @Test
+    void redstoneArmsPlacedOrPlacedBesideAndABlastReachingItSetsItOff() {
+        try (TestHost host = new TestHost()) {
+            placeBomb(host, "condensed");
+            host.level.setBlock(BOMB.offset(1, 0, 0), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+            assertTrue(host.level.getBlockState(BOMB).getValue(NukeBlock.LIT));
+            click(host, GROUND.offset(2, 0, 0), new ItemStack(ModRegistry.BOMB_ITEMS.get("condensed").get()));
+            assertTrue(host.level.getBlockState(BOMB.offset(2, 0, 0)).getValue(NukeBlock.LIT));
+            BlockPos other = BOMB.offset(0, 0, -20);
+            host.level.setBlock(other, ModRegistry.BOMBS.get("condensed").get().defaultBlockState(), 3);
+            // the bomb case resists 1200: only a blast strong enough to reach it calls onBlockExploded
+            var state = host.level.getBlockState(other);
+            state.getBlock().onBlockExploded(state, host.level, other, new Explosion(host.level, null, 8, 70, -20, 3f, false, Level.ExplosionInteraction.TNT));
+            assertTrue(host.level.getBlockState(other).isAir());
+            host.tick(4);
+            assertTrue(host.chat().contains("detonated at 8, 64, -19"), host.chat());
+        }
+    }
+}
