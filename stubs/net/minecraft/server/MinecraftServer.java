@@ -55,9 +55,18 @@ public class MinecraftServer {
 
     private void loadDamageTypes() {
         Registry<DamageType> types = registries.registryOrThrow(Registries.DAMAGE_TYPE);
-        Pattern name = Pattern.compile("data/([^/]+)/damage_type/(.+)\\.json");
+        for (Map.Entry<ResourceLocation, JsonObject> f : dataFiles("damage_type").entrySet())
+            if (types.get(f.getKey()) == null)
+                types.register(f.getKey(), new DamageType(f.getValue().get("message_id").getAsString(),
+                        f.getValue().get("exhaustion").getAsFloat()));
+    }
+
+    /** The data pack files data/<namespace>/<folder>/<path>.json on the class path, by id. */
+    public static Map<ResourceLocation, JsonObject> dataFiles(String folder) {
+        Pattern name = Pattern.compile("data/([^/]+)/" + folder + "/(.+)\\.json");
+        Map<ResourceLocation, JsonObject> out = new LinkedHashMap<>();
         try {
-            for (URL root : Collections.list(getClass().getClassLoader().getResources("data"))) {
+            for (URL root : Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
                 Map<String, URL> files = new TreeMap<>();
                 if (root.getProtocol().equals("file")) {
                     Path base = Path.of(root.toURI()).getParent();
@@ -71,18 +80,17 @@ public class MinecraftServer {
                 }
                 for (Map.Entry<String, URL> f : files.entrySet()) {
                     Matcher m = name.matcher(f.getKey());
-                    if (!m.matches()) continue;
-                    ResourceLocation id = ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2));
-                    if (types.get(id) != null) continue;
-                    try (Reader in = new InputStreamReader(f.getValue().openStream(), StandardCharsets.UTF_8)) {
-                        JsonObject o = JsonParser.parseReader(in).getAsJsonObject();
-                        types.register(id, new DamageType(o.get("message_id").getAsString(), o.get("exhaustion").getAsFloat()));
-                    }
+                    if (m.matches())
+                        try (Reader in = new InputStreamReader(f.getValue().openStream(), StandardCharsets.UTF_8)) {
+                            out.putIfAbsent(ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2)),
+                                    JsonParser.parseReader(in).getAsJsonObject());
+                        }
                 }
             }
         } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Reading damage types", e);
+            throw new IllegalStateException("Reading data/*/" + folder, e);
         }
+        return out;
     }
 
     public Commands getCommands() { return commands; }

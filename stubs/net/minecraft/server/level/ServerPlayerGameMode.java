@@ -63,7 +63,8 @@ public class ServerPlayerGameMode {
         InteractionResult first = stack.onItemUseFirst(ctx);
         if (first != InteractionResult.PASS) return first;
         boolean bypass = player.isShiftKeyDown()
-                && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
+                && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty())
+                && !(reachesBlock(player.getMainHandItem(), level, hit) && reachesBlock(player.getOffhandItem(), level, hit));
         if (!bypass) {
             ItemInteractionResult ir = state.useItemOn(stack, level, player, hand, hit);
             if (ir.consumesAction()) return ir.result();
@@ -90,5 +91,9 @@ public class ServerPlayerGameMode {
         if (!isCreative() && state.getDestroySpeed(level, pos) < 0) return false;
         state.getBlock().playerWillDestroy(level, pos, state, player);
         return level.destroyBlock(pos, !isCreative());
+    }
+
+    private boolean reachesBlock(ItemStack stack, Level level, BlockHitResult hit) {
+        return stack.isEmpty() || stack.getItem().doesSneakBypassUse(stack, level, hit.getBlockPos(), player);
     }
 }

@@ -331,14 +331,14 @@ public final class ModRegistry {
             "Data cable: anywhere along the bottom layer (terminal box)");
 
     public static final DeferredItem<net.minecraft.world.item.Item> INTERCEPTOR_ITEM =
-            ITEMS.registerSimpleItem("sam_interceptor", new net.minecraft.world.item.Item
-                    .Properties().stacksTo(16));
+            ITEMS.register("sam_interceptor", () -> new nl.fenbera.tsar.sam.SamAmmoItem(new net.minecraft.world.item.Item
+                    .Properties().stacksTo(16)));
     public static final DeferredItem<net.minecraft.world.item.Item> HEAVY_INTERCEPTOR =
-            ITEMS.registerSimpleItem("heavy_interceptor", new net.minecraft.world.item.Item
-                    .Properties().stacksTo(16).rarity(Rarity.UNCOMMON));
+            ITEMS.register("heavy_interceptor", () -> new nl.fenbera.tsar.sam.SamAmmoItem(new net.minecraft.world.item.Item
+                    .Properties().stacksTo(16).rarity(Rarity.UNCOMMON)));
     public static final DeferredItem<net.minecraft.world.item.Item> CIWS_AMMO =
-            ITEMS.registerSimpleItem("ciws_ammo", new net.minecraft.world.item.Item
-                    .Properties().stacksTo(16));
+            ITEMS.register("ciws_ammo", () -> new nl.fenbera.tsar.sam.SamAmmoItem(new net.minecraft.world.item.Item
+                    .Properties().stacksTo(16)));
 
     public static final java.util.Map<String, DeferredBlock<Block>> SAM_MODELS =
             new java.util.LinkedHashMap<>();

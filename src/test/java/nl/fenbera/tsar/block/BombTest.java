@@ -7,7 +7,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -77,9 +76,7 @@ class BombTest {
             assertTrue(host.level.getBlockState(BOMB.offset(2, 0, 0)).getValue(NukeBlock.LIT));
             BlockPos other = BOMB.offset(0, 0, -20);
             host.level.setBlock(other, ModRegistry.BOMBS.get("condensed").get().defaultBlockState(), 3);
-            // the bomb case resists 1200: only a blast strong enough to reach it calls onBlockExploded
-            var state = host.level.getBlockState(other);
-            state.getBlock().onBlockExploded(state, host.level, other, new Explosion(host.level, null, 8, 70, -20, 3f, false, Level.ExplosionInteraction.TNT));
+            host.level.explode(null, 8.5, 64.5, -17.5, 3f, false, Level.ExplosionInteraction.TNT);
             assertTrue(host.level.getBlockState(other).isAir());
             host.tick(4);
             assertTrue(host.chat().contains("detonated at 8, 64, -19"), host.chat());

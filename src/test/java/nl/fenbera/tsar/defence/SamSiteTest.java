@@ -45,7 +45,10 @@ class SamSiteTest {
             Defence.place(h, ModRegistry.SAM_SITE_ITEM.get(), AT);
             SamSiteBlockEntity sam = sam(h, AT);
             ItemStack belts = new ItemStack(ModRegistry.CIWS_AMMO.get(), 9);
-            for (int i = 0; i < 9; i++) Defence.use(h, belts, AT, false);
+            Defence.use(h, belts, AT, false);
+            assertEquals(1, sam.rounds());
+            Defence.use(h, belts, AT, true);
+            Defence.use(h, belts, AT, false);
             assertEquals(1, belts.getCount());
             assertEquals(8, sam.rounds());
             assertTrue(h.actionBar().endsWith("SAM is full (8)"), h.actionBar());

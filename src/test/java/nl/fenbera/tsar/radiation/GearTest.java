@@ -53,7 +53,7 @@ class GearTest {
         try (TestHost host = new TestHost()) {
             var p = host.player;
             p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.GEIGER_COUNTER.get()));
-            host.tick(200);
+            host.tick(400);
             long background = clicks(host);
             assertTrue(host.actionBar().contains("☢ 0.12 µSv/h   Dose 0.00 Sv"), host.actionBar());
             p.sounds.clear();
@@ -61,7 +61,7 @@ class GearTest {
             p.setItemSlot(EquipmentSlot.HEAD, hazmat(1, 0));
             Radiation.setDose(p, 0.7);
             host.tick(200);
-            assertTrue(background > 0 && background < 30 && clicks(host) >= 3 * 199, background + " " + clicks(host));
+            assertTrue(background > 0 && background < 60 && clicks(host) >= 3 * 199, background + " " + clicks(host));
             String last = p.actionBar.get(p.actionBar.size() - 1).getString();
             assertTrue(last.matches("☢ 20\\.0 mSv/h   Dose 1\\.[0-9]+ Sv  Sickness I  Protection 16%"), last);
 

@@ -84,7 +84,6 @@ public abstract class BlockBehaviour {
     public static class Properties {
         MapColor mapColor = MapColor.NONE;
         float destroyTime;
-        float explosionResistance;
         SoundType soundType = SoundType.STONE;
         boolean canOcclude = true;
         boolean hasCollision = true;
@@ -100,7 +99,6 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0f, explosionResistance);
             return this;
         }
 

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 / NeoForge 21.1 (not the real code): written from the Tsar mod's own calls.
+package net.minecraft.world.level;
+
+public interface LevelReader extends BlockGetter {
+}
