@@ -30,18 +30,6 @@ public enum Direction {
         this.normal = new Vec3i(x, y, z);
     }
 
-    public int get3DDataValue() {
-        return data3d;
-    }
-
-    public int get2DDataValue() {
-        return data2d;
-    }
-
-    public static Direction from3DDataValue(int v) {
-        return values()[Math.abs(v % 6)];
-    }
-
     public static Direction from2DDataValue(int v) {
         return BY_2D[Math.abs(v % 4)];
     }

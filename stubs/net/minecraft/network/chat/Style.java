@@ -19,10 +19,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return formats.contains(ChatFormatting.BOLD);
-    }
-
     public Style applyFormat(ChatFormatting f) {
         if (f == ChatFormatting.RESET) return EMPTY;
         EnumSet<ChatFormatting> fs = formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats);

@@ -122,10 +122,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
-    public boolean removeEffect(Holder<MobEffect> effect) {
-        return activeEffects.remove(effect) != null;
-    }
-
 
     @Override
     public void tick() {

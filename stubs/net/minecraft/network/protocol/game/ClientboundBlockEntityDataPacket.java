@@ -1,28 +1,23 @@
 // Stand-in for Minecraft 1.21.1 / NeoForge 21.1 (not the real code): written from the Tsar mod's own calls.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
     private final BlockEntityType<?> type;
     private final CompoundTag tag;
 
-    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
-        this.pos = pos;
+    private ClientboundBlockEntityDataPacket(BlockEntityType<?> type, CompoundTag tag) {
         this.type = type;
         this.tag = tag;
     }
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity be) {
-        return new ClientboundBlockEntityDataPacket(be.getBlockPos(), be.getType(), be.getUpdateTag(be.getLevel().registryAccess()));
+        return new ClientboundBlockEntityDataPacket(be.getType(), be.getUpdateTag(be.getLevel().registryAccess()));
     }
-
-    public BlockPos getPos() { return pos; }
 
     public BlockEntityType<?> getType() { return type; }
 
