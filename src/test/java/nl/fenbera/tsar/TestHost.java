@@ -9,10 +9,17 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 
 /** Starts the mod the way the example server does: the stand-in loader, a server, one operator player at 0 64 0. */
@@ -38,6 +45,26 @@ public final class TestHost implements AutoCloseable {
 
     public int run(String command) {
         return run(command, 4);
+    }
+
+    /** The player clicks the top of the block at {@code pos} with {@code stack} in the main hand. */
+    public InteractionResult click(ItemStack stack, BlockPos pos, boolean sneak) {
+        boolean was = player.isShiftKeyDown();
+        player.setShiftKeyDown(sneak);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        InteractionResult r = player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        player.setShiftKeyDown(was);
+        return r;
+    }
+
+    public InteractionResult click(ItemStack stack, BlockPos pos) {
+        return click(stack, pos, player.isShiftKeyDown());
+    }
+
+    /** Places a block item standing on the ground block under {@code pos}. */
+    public void place(ItemLike item, BlockPos pos) {
+        click(new ItemStack(item), pos.below(), false);
     }
 
     public void tick(int ticks) {

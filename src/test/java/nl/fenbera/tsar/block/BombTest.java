@@ -3,14 +3,11 @@ package nl.fenbera.tsar.block;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import nl.fenbera.tsar.Config;
@@ -23,9 +20,7 @@ class BombTest {
     static final BlockPos GROUND = new BlockPos(8, 63, 0), BOMB = GROUND.above();
 
     static void click(TestHost host, BlockPos pos, ItemStack stack) {
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        host.player.gameMode.useItemOn(host.player, host.level, stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        host.click(stack, pos);
     }
 
     static void placeBomb(TestHost host, String id) {

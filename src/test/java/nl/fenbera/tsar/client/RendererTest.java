@@ -15,14 +15,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import nl.fenbera.tsar.TestHost;
@@ -42,9 +39,7 @@ class RendererTest {
     static void place(TestHost h, Item item, int x, int z) {
         BlockPos at = new BlockPos(x, 63, z);
         ItemStack stack = new ItemStack(item);
-        h.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        h.player.gameMode.useItemOn(h.player, h.level, stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+        h.click(stack, at);
         assertTrue(stack.isEmpty(), item + " placed");
     }
 

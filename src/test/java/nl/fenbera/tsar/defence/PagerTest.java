@@ -21,9 +21,9 @@ class PagerTest {
     @Test
     void pagerPairsOnAPartAnswersUseAndGetsWarningsFarAwayUnlessMuted() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.RADAR_2_ITEM.get(), AT);
+            h.place(ModRegistry.RADAR_2_ITEM.get(), AT);
             ItemStack pager = new ItemStack(ModRegistry.PAGER.get());
-            Defence.use(h, pager, AT.offset(1, 0, 1), true);
+            h.click(pager, AT.offset(1, 0, 1), true);
             assertTrue(h.actionBar().endsWith("Pager paired with radar at 0, 64, 8"), h.actionBar());
             assertEquals(AT, PagerItem.radarPos(h.player.getMainHandItem()));
 
@@ -50,7 +50,7 @@ class PagerTest {
     void pagerOffARadarOrUnpairedSaysHow() {
         try (TestHost h = new TestHost()) {
             ItemStack pager = new ItemStack(ModRegistry.PAGER.get());
-            Defence.use(h, pager, new BlockPos(0, 63, 5), true);
+            h.click(pager, new BlockPos(0, 63, 5), true);
             h.player.gameMode.useItem(h.player, h.level, pager, InteractionHand.MAIN_HAND);
             assertEquals("Sneak + right-click a radar to pair\nNot paired - sneak + right-click a radar", h.actionBar());
         }

@@ -27,7 +27,7 @@ class RadarTest {
     @Test
     void radarTracksAThreatWarnsSignalsAndShowsItOnItsScreen() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.RADAR_ITEM.get(), AT);
+            h.place(ModRegistry.RADAR_ITEM.get(), AT);
             assertInstanceOf(RadarBlockEntity.class, h.level.getBlockEntity(AT));
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(1200, 64, 0), new Vec3(30, 63, 30));
             h.tick(20);
@@ -53,16 +53,16 @@ class RadarTest {
     @Test
     void tiersTwoAndThreeStandAsMultiblocksWithRoomChecked() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.RADAR_2_ITEM.get(), AT);
+            h.place(ModRegistry.RADAR_2_ITEM.get(), AT);
             for (BlockPos p : new BlockPos[] {AT.offset(1, 0, 0), AT.offset(0, 0, 1), AT.offset(1, 0, 1)})
                 assertTrue(h.level.getBlockState(p).is(ModRegistry.STRUCTURE_PART.get()), p.toString());
             BlockPos three = new BlockPos(20, 64, 20);
             h.level.setBlock(three.offset(1, 1, 1), Blocks.STONE.defaultBlockState(), 3);
-            Defence.place(h, ModRegistry.RADAR_3_ITEM.get(), three);
+            h.place(ModRegistry.RADAR_3_ITEM.get(), three);
             assertTrue(h.level.getBlockState(three).isAir());
             assertTrue(h.actionBar().contains("Not enough room: needs 3x3x2 free space"), h.actionBar());
             h.level.setBlock(three.offset(1, 1, 1), Blocks.AIR.defaultBlockState(), 3);
-            Defence.place(h, ModRegistry.RADAR_3_ITEM.get(), three);
+            h.place(ModRegistry.RADAR_3_ITEM.get(), three);
             assertEquals(3, ((RadarBlockEntity) h.level.getBlockEntity(three)).tier());
             for (BlockPos p : ModRegistry.RADAR_3.get().footprint(three))
                 if (!p.equals(three)) assertTrue(h.level.getBlockState(p).is(ModRegistry.STRUCTURE_PART.get()), p.toString());
@@ -73,7 +73,7 @@ class RadarTest {
     @Test
     void threatsAreInboundFlightsAimedInsideTheThreatRadius() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.RADAR_ITEM.get(), AT);
+            h.place(ModRegistry.RADAR_ITEM.get(), AT);
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(1500, 64, 8), new Vec3(300, 63, 8)); // inside 400
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(-1500, 64, 8), new Vec3(-500, 63, 8)); // aimed past it
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(10, 64, 8), new Vec3(350, 63, 8)); // outbound
@@ -93,7 +93,7 @@ class RadarTest {
     @Test
     void anEmpDownsNearFlightsAndJamsTheRadar() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.RADAR_ITEM.get(), AT);
+            h.place(ModRegistry.RADAR_ITEM.get(), AT);
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(1200, 64, 0), new Vec3(200, 63, 200));
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(50, 64, 20), new Vec3(-1000, 63, 20));
             h.tick(20);

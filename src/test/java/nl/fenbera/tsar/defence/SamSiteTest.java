@@ -42,20 +42,20 @@ class SamSiteTest {
     @Test
     void ciwsLoadsCyclesModesAndShootsDownAFlightWithBursts() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.SAM_SITE_ITEM.get(), AT);
+            h.place(ModRegistry.SAM_SITE_ITEM.get(), AT);
             SamSiteBlockEntity sam = sam(h, AT);
             ItemStack belts = new ItemStack(ModRegistry.CIWS_AMMO.get(), 9);
-            Defence.use(h, belts, AT, false);
+            h.click(belts, AT, false);
             assertEquals(1, sam.rounds());
-            Defence.use(h, belts, AT, true);
-            Defence.use(h, belts, AT, false);
+            h.click(belts, AT, true);
+            h.click(belts, AT, false);
             assertEquals(1, belts.getCount());
             assertEquals(8, sam.rounds());
             assertTrue(h.actionBar().endsWith("SAM is full (8)"), h.actionBar());
             assertTrue(h.actionBar().contains("SAM I CIWS: 8/8 belts · AUTO · range 64 · kills 0 · READY"), h.actionBar());
             String modes = "";
             for (int i = 0; i < 3; i++) {
-                Defence.use(h, ItemStack.EMPTY, AT, true);
+                h.click(ItemStack.EMPTY, AT, true);
                 modes += sam.mode();
             }
             assertEquals("120", modes);
@@ -70,10 +70,10 @@ class SamSiteTest {
     @Test
     void bastionLaunchesSteeringInterceptorsThatRollForTheKill() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.SAM_SITE_4_ITEM.get(), AT);
+            h.place(ModRegistry.SAM_SITE_4_ITEM.get(), AT);
             SamSiteBlockEntity sam = sam(h, AT);
             ItemStack rounds = new ItemStack(ModRegistry.HEAVY_INTERCEPTOR.get(), 4);
-            for (int i = 0; i < 4; i++) Defence.use(h, rounds, AT, false);
+            for (int i = 0; i < 4; i++) h.click(rounds, AT, false);
             assertEquals(4, sam.rounds());
             maxInterceptors = 0;
             assertTrue(attack(h, sam, 2) > 0);
@@ -87,13 +87,13 @@ class SamSiteTest {
     void inAutoALaunchFromAFriendlySiteOnTheNetIsSparedButNotInFree() {
         try (TestHost h = new TestHost()) {
             BlockPos radar = new BlockPos(0, 64, 8), site = new BlockPos(0, 64, 12);
-            Defence.place(h, ModRegistry.RADAR_ITEM.get(), radar);
-            Defence.place(h, ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, 9));
-            Defence.place(h, ModRegistry.COMMAND_POST_ITEM.get(), new BlockPos(0, 64, 10));
-            Defence.place(h, ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, 11));
-            Defence.place(h, ModRegistry.SAM_SITE_ITEM.get(), site);
+            h.place(ModRegistry.RADAR_ITEM.get(), radar);
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, 9));
+            h.place(ModRegistry.COMMAND_POST_ITEM.get(), new BlockPos(0, 64, 10));
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, 11));
+            h.place(ModRegistry.SAM_SITE_ITEM.get(), site);
             SamSiteBlockEntity sam = sam(h, site);
-            for (int i = 0; i < 8; i++) Defence.use(h, new ItemStack(ModRegistry.CIWS_AMMO.get()), site, false);
+            for (int i = 0; i < 8; i++) h.click(new ItemStack(ModRegistry.CIWS_AMMO.get()), site, false);
             h.tick(40);
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(3, 65, 3), new Vec3(-400, 63, 300));
             java.util.Set<String> seen = new java.util.HashSet<>();
@@ -103,7 +103,7 @@ class SamSiteTest {
             }
             assertEquals(java.util.Set.of("READY", "TRACKING 1"), seen);
             assertEquals(8, sam.rounds());
-            Defence.use(h, ItemStack.EMPTY, site, true);
+            h.click(ItemStack.EMPTY, site, true);
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(3, 65, 3), new Vec3(-400, 63, 300));
             h.tick(60);
             assertTrue(sam.rounds() < 8);
@@ -113,16 +113,16 @@ class SamSiteTest {
     @Test
     void holdFireAndFlightsOutsideTheEnvelopeAreNotEngaged() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.SAM_SITE_ITEM.get(), AT);
+            h.place(ModRegistry.SAM_SITE_ITEM.get(), AT);
             SamSiteBlockEntity sam = sam(h, AT);
-            for (int i = 0; i < 2; i++) Defence.use(h, new ItemStack(ModRegistry.CIWS_AMMO.get()), AT, false);
-            Defence.use(h, ItemStack.EMPTY, AT, true);
-            Defence.use(h, ItemStack.EMPTY, AT, true);
+            for (int i = 0; i < 2; i++) h.click(new ItemStack(ModRegistry.CIWS_AMMO.get()), AT, false);
+            h.click(ItemStack.EMPTY, AT, true);
+            h.click(ItemStack.EMPTY, AT, true);
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(1200, 64, 30), new Vec3(-60, 63, 30));
             h.tick(700);
             assertEquals(0, FlightManager.count(h.server));
             assertEquals("HOLD FIRE", sam.statusLine());
-            Defence.use(h, ItemStack.EMPTY, AT, true);
+            h.click(ItemStack.EMPTY, AT, true);
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(1200, 64, 100), new Vec3(0, 63, 100)); // passes 69 off
             java.util.Set<String> seen = new java.util.HashSet<>();
             for (int t = 0; t < 700; t++) {
@@ -146,20 +146,20 @@ class SamSiteTest {
     void railAndBoxLaunchersReachFurtherWhenARadarIsOnTheirNet() {
         try (TestHost h = new TestHost()) {
             BlockPos site = new BlockPos(0, 64, 14);
-            Defence.place(h, ModRegistry.SAM_SITE_3_ITEM.get(), site);
-            Defence.use(h, new ItemStack(ModRegistry.CIWS_AMMO.get()), site, false);
-            Defence.use(h, ItemStack.EMPTY, site, false);
+            h.place(ModRegistry.SAM_SITE_3_ITEM.get(), site);
+            h.click(new ItemStack(ModRegistry.CIWS_AMMO.get()), site, false);
+            h.click(ItemStack.EMPTY, site, false);
             assertTrue(h.actionBar().startsWith("SAM III takes SAM Interceptors\n"), h.actionBar());
             assertTrue(h.actionBar().contains("range 240 (no radar link: 75%)"), h.actionBar());
-            Defence.place(h, ModRegistry.RADAR_ITEM.get(), new BlockPos(0, 64, 8));
-            Defence.place(h, ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, 9));
-            Defence.place(h, ModRegistry.COMMAND_POST_ITEM.get(), new BlockPos(0, 64, 10));
-            Defence.place(h, ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, 11));
+            h.place(ModRegistry.RADAR_ITEM.get(), new BlockPos(0, 64, 8));
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, 9));
+            h.place(ModRegistry.COMMAND_POST_ITEM.get(), new BlockPos(0, 64, 10));
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, 11));
             h.tick(20);
-            Defence.use(h, ItemStack.EMPTY, site, false);
+            h.click(ItemStack.EMPTY, site, false);
             assertTrue(h.actionBar().endsWith("range 320 (radar-linked) · kills 0 · NO AMMO"), h.actionBar());
             h.tick(60);
-            Defence.use(h, ItemStack.EMPTY, site, false);
+            h.click(ItemStack.EMPTY, site, false);
             assertTrue(h.actionBar().endsWith("range 320 (radar-linked) · kills 0 · NO AMMO"), h.actionBar());
         }
     }

@@ -48,7 +48,7 @@ class SirenTest {
             int x = 0;
             for (SirenType t : SirenType.values()) {
                 BlockPos at = new BlockPos(x += 12, 64, 20);
-                Defence.place(h, ModRegistry.SIREN_ITEMS.get(t).get(), at);
+                h.place(ModRegistry.SIREN_ITEMS.get(t).get(), at);
                 assertInstanceOf(SirenBlockEntity.class, h.level.getBlockEntity(at), t.id);
                 List<BlockPos> fp = t.footprint(at);
                 for (BlockPos p : fp)
@@ -61,9 +61,9 @@ class SirenTest {
     @Test
     void switchedOnItSoundsInItsRadiusFadingRepeatsEachClipAndStopsWhenOff() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.SIREN_ITEMS.get(SirenType.NL).get(), AT);
+            h.place(ModRegistry.SIREN_ITEMS.get(SirenType.NL).get(), AT);
             ServerPlayer edge = listener(h, 400, 8), beyond = listener(h, 520, 8);
-            Defence.use(h, ItemStack.EMPTY, AT, false);
+            h.click(ItemStack.EMPTY, AT, false);
             assertEquals("WAS siren (Netherlands): SOUNDING  (reach 500 m, volume 100%)", h.actionBar());
             h.tick(1);
             ClientboundSoundPacket near = plays(h.player).get(0), far = plays(edge).get(0);
@@ -75,7 +75,7 @@ class SirenTest {
             assertEquals(1, plays(h.player).size());
             h.tick(2);
             assertEquals(2, plays(h.player).size());
-            Defence.use(h, ItemStack.EMPTY, AT, false);
+            h.click(ItemStack.EMPTY, AT, false);
             h.tick(1);
             assertEquals(1, stops(h.player));
             assertEquals(1, stops(edge));
@@ -88,7 +88,7 @@ class SirenTest {
     @Test
     void redstonePowerSoundsIt() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.SIREN_ITEMS.get(SirenType.DE).get(), AT);
+            h.place(ModRegistry.SIREN_ITEMS.get(SirenType.DE).get(), AT);
             h.level.setBlock(AT.relative(Direction.EAST), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
             h.tick(2);
             assertTrue(((SirenBlockEntity) h.level.getBlockEntity(AT)).sounding());
@@ -102,11 +102,11 @@ class SirenTest {
     @Test
     void aNetworkedRadarThreatAlarmsItWhileAutoIsOn() {
         try (TestHost h = new TestHost()) {
-            Defence.place(h, ModRegistry.RADAR_ITEM.get(), AT);
-            for (int z : new int[] {9, 10, 12}) Defence.place(h, ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, z));
-            Defence.place(h, ModRegistry.COMMAND_POST_ITEM.get(), new BlockPos(0, 64, 11));
+            h.place(ModRegistry.RADAR_ITEM.get(), AT);
+            for (int z : new int[] {9, 10, 12}) h.place(ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(0, 64, z));
+            h.place(ModRegistry.COMMAND_POST_ITEM.get(), new BlockPos(0, 64, 11));
             BlockPos siren = new BlockPos(0, 64, 13);
-            Defence.place(h, ModRegistry.SIREN_ITEMS.get(SirenType.UK).get(), siren);
+            h.place(ModRegistry.SIREN_ITEMS.get(SirenType.UK).get(), siren);
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(1200, 64, 0), new Vec3(200, 63, 200));
             h.tick(40);
             SirenBlockEntity s = (SirenBlockEntity) h.level.getBlockEntity(siren);

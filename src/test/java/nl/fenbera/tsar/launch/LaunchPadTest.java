@@ -3,7 +3,6 @@ package nl.fenbera.tsar.launch;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -11,13 +10,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import nl.fenbera.tsar.TestHost;
 import nl.fenbera.tsar.block.LaunchPadBlockEntity;
 import nl.fenbera.tsar.entity.FlightManager;
-import nl.fenbera.tsar.item.TargetDesignatorItem;
 import nl.fenbera.tsar.registry.ModRegistry;
 import nl.fenbera.tsar.warhead.MissileTier;
 
@@ -26,9 +23,7 @@ import org.junit.jupiter.api.Test;
 class LaunchPadTest {
 
     static InteractionResult click(TestHost h, ItemStack stack, BlockPos pos) {
-        h.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return h.player.gameMode.useItemOn(h.player, h.level, stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        return h.click(stack, pos);
     }
 
     static InteractionResult use(TestHost h, ItemStack stack) {

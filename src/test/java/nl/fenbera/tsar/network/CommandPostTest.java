@@ -8,9 +8,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -37,33 +35,19 @@ class CommandPostTest {
             RAMP = new BlockPos(20, 64, 2), RADAR = new BlockPos(26, 64, -2), NL = new BlockPos(32, 64, -2),
             UK = new BlockPos(36, 64, -2), SAM = new BlockPos(40, 64, 2);
 
-    static InteractionResult use(TestHost h, ItemLike item, BlockPos pos, boolean sneak) {
-        ItemStack stack = new ItemStack(item);
-        h.player.setShiftKeyDown(sneak);
-        h.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        InteractionResult r = h.player.gameMode.useItemOn(h.player, h.level, stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        h.player.setShiftKeyDown(false);
-        return r;
-    }
-
-    static void place(TestHost h, ItemLike item, BlockPos pos) {
-        use(h, item, pos.below(), false);
-    }
-
     /** The post, a cable trunk east along z = 0 and a branch cable from it to each device. */
     static void network(TestHost h) {
-        place(h, ModRegistry.COMMAND_POST_ITEM.get(), POST);
-        for (int x = 5; x <= 40; x++) place(h, ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(x, 64, 0));
+        h.place(ModRegistry.COMMAND_POST_ITEM.get(), POST);
+        for (int x = 5; x <= 40; x++) h.place(ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(x, 64, 0));
         for (BlockPos d : new BlockPos[] {PAD, PAD2, RAMP, RADAR, NL, UK, SAM})
-            place(h, ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(d.getX(), 64, d.getZ() > 0 ? 1 : -1));
-        place(h, ModRegistry.LAUNCH_PAD_ITEM.get(), PAD);
-        place(h, ModRegistry.LAUNCH_PAD_ITEM.get(), PAD2);
-        place(h, ModRegistry.V1_RAMP_ITEM.get(), RAMP);
-        place(h, ModRegistry.RADAR_ITEM.get(), RADAR);
-        place(h, ModRegistry.SIREN_ITEMS.get(SirenType.NL).get(), NL);
-        place(h, ModRegistry.SIREN_ITEMS.get(SirenType.UK).get(), UK);
-        place(h, ModRegistry.SAM_SITE_ITEM.get(), SAM);
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), new BlockPos(d.getX(), 64, d.getZ() > 0 ? 1 : -1));
+        h.place(ModRegistry.LAUNCH_PAD_ITEM.get(), PAD);
+        h.place(ModRegistry.LAUNCH_PAD_ITEM.get(), PAD2);
+        h.place(ModRegistry.V1_RAMP_ITEM.get(), RAMP);
+        h.place(ModRegistry.RADAR_ITEM.get(), RADAR);
+        h.place(ModRegistry.SIREN_ITEMS.get(SirenType.NL).get(), NL);
+        h.place(ModRegistry.SIREN_ITEMS.get(SirenType.UK).get(), UK);
+        h.place(ModRegistry.SAM_SITE_ITEM.get(), SAM);
     }
 
     static CommandPostBlockEntity post(TestHost h) {
@@ -118,11 +102,11 @@ class CommandPostTest {
     void postListsItsNetworkAndItsScreenCommandsEveryPart() {
         try (TestHost h = new TestHost()) {
             network(h);
-            use(h, ModRegistry.PAGER.get(), RADAR, true);
+            h.click(new ItemStack(ModRegistry.PAGER.get()), RADAR, true);
             ItemStack pager = h.player.getMainHandItem();
             h.player.getInventory().items.set(8, pager);
-            use(h, ModRegistry.MISSILES.get(MissileTier.TACTICAL).get(), PAD.offset(1, 0, 1), false);
-            use(h, ModRegistry.WARHEADS.get("moab").get(), PAD, false);
+            h.click(new ItemStack(ModRegistry.MISSILES.get(MissileTier.TACTICAL).get()), PAD.offset(1, 0, 1), false);
+            h.click(new ItemStack(ModRegistry.WARHEADS.get("moab").get()), PAD, false);
             h.tick(20);
             CommandPostBlockEntity post = post(h);
             assertEquals("[PAD, PAD, RAMP, RADAR]", post.sites().stream().map(s -> s.kind().name()).toList().toString());

@@ -1,6 +1,5 @@
 package nl.fenbera.tsar.network;
 
-import static nl.fenbera.tsar.network.CommandPostTest.place;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Set;
@@ -40,24 +39,24 @@ class DataCableTest {
     @Test
     void laidCablesJoinFollowTheirNeighboursAndWarnAwayFromAPort() {
         try (TestHost h = new TestHost()) {
-            place(h, ModRegistry.DATA_CABLE_ITEM.get(), A);
-            place(h, ModRegistry.DATA_CABLE_ITEM.get(), A.offset(1, 0, 0));
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), A);
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), A.offset(1, 0, 0));
             assertTrue(arm(h, A, Direction.EAST) && arm(h, A.offset(1, 0, 0), Direction.WEST));
             assertTrue(h.level.getBlockState(A).getValue(DataCableBlock.JUNCTION));
-            place(h, ModRegistry.DATA_CABLE_ITEM.get(), A.offset(2, 0, 0));
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), A.offset(2, 0, 0));
             assertFalse(h.level.getBlockState(A.offset(1, 0, 0)).getValue(DataCableBlock.JUNCTION));
             h.player.gameMode.destroyBlock(A.offset(2, 0, 0));
             assertFalse(arm(h, A.offset(1, 0, 0), Direction.EAST));
 
             // a radar I faces the player who set it down (north here): its port is on the south side
             BlockPos radar = A.offset(0, 0, 3);
-            place(h, ModRegistry.RADAR_ITEM.get(), radar);
-            place(h, ModRegistry.DATA_CABLE_ITEM.get(), radar.offset(0, 0, -1));
+            h.place(ModRegistry.RADAR_ITEM.get(), radar);
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), radar.offset(0, 0, -1));
             assertFalse(arm(h, radar.offset(0, 0, -1), Direction.SOUTH));
             assertEquals("Not a data port. Put the cable at 4, 64, 10 (the yellow-black socket on the south side)",
                     h.actionBar());
             h.player.actionBar.clear();
-            place(h, ModRegistry.DATA_CABLE_ITEM.get(), radar.offset(0, 0, 1));
+            h.place(ModRegistry.DATA_CABLE_ITEM.get(), radar.offset(0, 0, 1));
             assertTrue(arm(h, radar.offset(0, 0, 1), Direction.NORTH));
             assertEquals("", h.actionBar());
         }
