@@ -177,7 +177,8 @@ public class RadarBlock extends BaseEntityBlock implements Multiblock, DataPort 
 
     /** Find the radar controller for a part block. */
     public static BlockPos findController(Level level, BlockPos part) {
-        return StructurePartBlock.findController(level, part);
+        BlockPos c = StructurePartBlock.findController(level, part);
+        return c != null && level.getBlockState(c).getBlock() instanceof RadarBlock ? c : null;
     }
 
     @Override

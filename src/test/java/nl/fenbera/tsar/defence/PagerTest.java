@@ -51,8 +51,11 @@ class PagerTest {
         try (TestHost h = new TestHost()) {
             ItemStack pager = new ItemStack(ModRegistry.PAGER.get());
             h.click(pager, new BlockPos(0, 63, 5), true);
+            h.place(ModRegistry.LAUNCH_PAD_ITEM.get(), new BlockPos(10, 64, 10));
+            h.click(pager, new BlockPos(11, 64, 10), true);
             h.player.gameMode.useItem(h.player, h.level, pager, InteractionHand.MAIN_HAND);
-            assertEquals("Sneak + right-click a radar to pair\nNot paired - sneak + right-click a radar", h.actionBar());
+            assertEquals("Sneak + right-click a radar to pair\nSneak + right-click a radar to pair"
+                    + "\nNot paired - sneak + right-click a radar", h.actionBar());
         }
     }
 }
