@@ -49,10 +49,9 @@ public class Minecraft {
     public Screen screen;
     public final Font font = new Font();
     public int guiWidth = 427, guiHeight = 240, renderDistance = 12;
-    public float cameraYaw, cameraPitch, cameraRoll, fogRed, fogGreen, fogBlue, fovModifier = 1;
+    public float cameraYaw, cameraPitch, cameraRoll, fogRed, fovModifier = 1;
     public int entitiesRendered, blockEntitiesRendered;
     public GuiGraphics lastGui;
-    public MultiBufferSource.BufferSource lastBuffers;
     private final SoundManager soundManager = new SoundManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
@@ -143,8 +142,6 @@ public class Minecraft {
             var fog = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(partialTick,
                     CLEAR_SKY_FOG[0], CLEAR_SKY_FOG[1], CLEAR_SKY_FOG[2]));
             fogRed = fog.getRed();
-            fogGreen = fog.getGreen();
-            fogBlue = fog.getBlue();
             fovModifier = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(player, 1f)).getNewFovModifier();
             entityRenderDispatcher.prepare(cameraYaw, cameraPitch);
             Vec3 camera = player.getEyePosition();
@@ -164,6 +161,5 @@ public class Minecraft {
         }
         if (screen != null) screen.render(gui, -1, -1, partialTick);
         lastGui = gui;
-        lastBuffers = buffers;
     }
 }

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft 1.21.1 / NeoForge 21.1 (not the real code): written from the Tsar mod's own calls.
 package net.minecraft.core;
 
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 public enum Direction {
     DOWN(0, -1, 1, Axis.Y, 0, -1, 0),
@@ -16,14 +13,12 @@ public enum Direction {
     EAST(5, 3, 4, Axis.X, 1, 0, 0);
 
     private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
-    private final int data3d;
     private final int data2d;
     private final int opposite;
     private final Axis axis;
     private final Vec3i normal;
 
     Direction(int data3d, int data2d, int opposite, Axis axis, int x, int y, int z) {
-        this.data3d = data3d;
         this.data2d = data2d;
         this.opposite = opposite;
         this.axis = axis;
@@ -99,30 +94,6 @@ public enum Direction {
         @Override
         public boolean test(Direction d) {
             return d != null && d.getAxis() == this;
-        }
-    }
-
-    public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
-
-        private final Direction[] faces;
-
-        Plane(Direction... faces) {
-            this.faces = faces;
-        }
-
-        @Override
-        public Iterator<Direction> iterator() {
-            return Arrays.asList(faces).iterator();
-        }
-
-        public Stream<Direction> stream() {
-            return Arrays.stream(faces);
-        }
-
-        @Override
-        public boolean test(Direction d) {
-            return d != null && Arrays.asList(faces).contains(d);
         }
     }
 }

@@ -16,10 +16,6 @@ public final class Registry<T> {
         this.key = key;
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public Holder.Reference<T> register(ResourceLocation id, T value) {
         ResourceKey<T> k = ResourceKey.create(key, id);
         if (byKey.containsKey(k)) throw new IllegalStateException("Duplicate registration " + k);

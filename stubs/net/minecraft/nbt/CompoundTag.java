@@ -22,10 +22,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }

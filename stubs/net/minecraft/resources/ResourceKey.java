@@ -25,10 +25,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    public ResourceLocation registry() {
-        return registry;
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location);

@@ -35,13 +35,6 @@ public final class Mth {
         return d;
     }
 
-    public static double wrapDegrees(double deg) {
-        double d = deg % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
-
     public static float rotLerp(float t, float a, float b) {
         return a + t * wrapDegrees(b - a);
     }

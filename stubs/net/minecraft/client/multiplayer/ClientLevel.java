@@ -106,11 +106,6 @@ public class ClientLevel extends Level {
         return List.copyOf(entities);
     }
 
-    /** The client copy of a server entity, if it has one. */
-    public Entity copyOf(Entity serverEntity) {
-        return copies.get(serverEntity);
-    }
-
     @Override
     public List<? extends Player> players() {
         return player == null ? List.of() : List.of(player);

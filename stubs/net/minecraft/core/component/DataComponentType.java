@@ -10,10 +10,6 @@ public final class DataComponentType<T> {
         this.id = id;
     }
 
-    public ResourceLocation id() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return id.toString();

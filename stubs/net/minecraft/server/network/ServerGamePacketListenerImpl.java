@@ -7,11 +7,9 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     public final List<Packet<?>> sent = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.player = player;
     }
 
     public void send(Packet<?> packet) {

@@ -7,11 +7,9 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    private final Entity causing;
 
     public DamageSource(Holder<DamageType> type, Entity causing) {
         this.type = type;
-        this.causing = causing;
     }
 
     public DamageSource(Holder<DamageType> type) {
@@ -24,10 +22,6 @@ public class DamageSource {
 
     public boolean is(ResourceKey<DamageType> key) {
         return type instanceof Holder.Reference<DamageType> r && r.key().equals(key);
-    }
-
-    public Entity getEntity() {
-        return causing;
     }
 
     @Override

@@ -49,10 +49,6 @@ public class DamageSources {
         return source(DamageTypes.FELL_OUT_OF_WORLD);
     }
 
-    public DamageSource generic() {
-        return source(DamageTypes.GENERIC);
-    }
-
     public DamageSource explosion(Entity direct, Entity causing) {
         return source(causing instanceof Player
                 ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, causing);

@@ -9,7 +9,6 @@ import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.RandomSource;
@@ -26,7 +25,7 @@ public abstract class Entity {
     private static int nextId;
 
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), CHANGED_DIMENSION(false, false);
+        KILLED(true, false), DISCARDED(true, false);
 
         private final boolean destroy, save;
 
@@ -57,7 +56,7 @@ public abstract class Entity {
     public double xo, yo, zo;
     public float yRotO, xRotO;
     public int tickCount;
-    public boolean noPhysics, hurtMarked, horizontalCollision, verticalCollision;
+    public boolean noPhysics, hurtMarked, horizontalCollision;
     private boolean onGround, shiftKeyDown;
     public float fallDistance;
     private int remainingFireTicks;
@@ -85,10 +84,6 @@ public abstract class Entity {
     }
 
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
-    }
-
-    public Component getName() {
-        return Component.translatable("entity." + type.id().replace(':', '.'));
     }
 
     public EntityType<?> getType() {
@@ -165,7 +160,6 @@ public abstract class Entity {
         if (!blockedY) y += by.y;
         else if (by.y < 0) y = Math.floor(y + by.y) + 1;
         onGround = blockedY && by.y < 0;
-        verticalCollision = blockedY;
         boolean blockedX = blocked(x + by.x, y, z), blockedZ = blocked(x, y, z + by.z);
         if (!blockedX) x += by.x;
         if (!blockedZ) z += by.z;
@@ -339,14 +333,6 @@ public abstract class Entity {
 
     public double distanceToSqr(Vec3 v) {
         return position.distanceToSqr(v);
-    }
-
-    public double distanceToSqr(Entity e) {
-        return distanceToSqr(e.position());
-    }
-
-    public float distanceTo(Entity e) {
-        return (float) Math.sqrt(distanceToSqr(e));
     }
 
     public boolean fireImmune() {

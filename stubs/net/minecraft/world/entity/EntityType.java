@@ -36,7 +36,6 @@ public class EntityType<T extends Entity> {
 
     private final String id;
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
     private final boolean fireImmune, serialize;
 
@@ -44,7 +43,6 @@ public class EntityType<T extends Entity> {
             boolean fireImmune, boolean serialize) {
         this.id = id;
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.fireImmune = fireImmune;

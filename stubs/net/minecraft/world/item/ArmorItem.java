@@ -31,12 +31,10 @@ public class ArmorItem extends Item {
         }
     }
 
-    private final Holder<ArmorMaterial> material;
     private final Type type;
 
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
         super(properties);
-        this.material = material;
         this.type = type;
     }
 

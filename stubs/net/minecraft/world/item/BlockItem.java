@@ -21,10 +21,6 @@ public class BlockItem extends Item {
         registerBlock(block, this);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     @Override
     protected String descriptionPrefix() {
         return "block";

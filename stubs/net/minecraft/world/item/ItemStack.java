@@ -98,10 +98,6 @@ public final class ItemStack {
     }
 
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
@@ -160,10 +156,6 @@ public final class ItemStack {
 
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
-    }
-
-    public UseAnim getUseAnimation() {
-        return getItem().getUseAnimation(this);
     }
 
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {

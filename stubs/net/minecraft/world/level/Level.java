@@ -259,5 +259,5 @@ public abstract class Level implements LevelAccessor {
         if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
     }
 
-    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
+    public enum ExplosionInteraction { NONE, BLOCK, TNT }
 }

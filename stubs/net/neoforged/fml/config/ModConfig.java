@@ -2,5 +2,5 @@
 package net.neoforged.fml.config;
 
 public record ModConfig(Type type, IConfigSpec spec, String modId) {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { COMMON, CLIENT, SERVER }
 }

@@ -21,19 +21,6 @@ public abstract class AbstractWidget {
         return message;
     }
 
-    public boolean isMouseOver(double mx, double my) {
-        return visible && mx >= x && my >= y && mx < x + width && my < y + height;
-    }
-
-    public boolean mouseClicked(double mx, double my, int button) {
-        if (!active || button != 0 || !isMouseOver(mx, my)) return false;
-        onClick(mx, my);
-        return true;
-    }
-
-    public void onClick(double mx, double my) {
-    }
-
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (visible) renderWidget(g, mouseX, mouseY, partialTick);
     }

@@ -22,11 +22,6 @@ public class Button extends AbstractWidget {
     }
 
     @Override
-    public void onClick(double mx, double my) {
-        onPress();
-    }
-
-    @Override
     protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         g.fill(x, y, x + width, y + height, active ? 0xFF6F6F6F : 0xFF303030);
         g.drawCenteredString(Minecraft.getInstance().font, message.getString(), x + width / 2, y + (height - 8) / 2,

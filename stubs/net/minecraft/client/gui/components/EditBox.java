@@ -26,7 +26,6 @@ public class EditBox extends AbstractWidget {
         if (value.length() > maxLength) value = value.substring(0, maxLength);
     }
 
-    /** Sets the text if the filter accepts it, cut to the maximum length. */
     public void setValue(String text) {
         if (!filter.test(text)) return;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;

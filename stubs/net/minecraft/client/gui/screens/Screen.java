@@ -10,14 +10,12 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    protected final Component title;
     protected Minecraft minecraft;
     protected Font font;
     public int width, height;
     private final List<AbstractWidget> widgets = new ArrayList<>();
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     public final void init(Minecraft minecraft, int width, int height) {
@@ -59,12 +57,6 @@ public abstract class Screen {
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         renderBackground(g, mouseX, mouseY, partialTick);
         for (AbstractWidget w : List.copyOf(widgets)) w.render(g, mouseX, mouseY, partialTick);
-    }
-
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (AbstractWidget w : List.copyOf(widgets))
-            if (w.mouseClicked(mouseX, mouseY, button)) return true;
-        return false;
     }
 
     public boolean isPauseScreen() {

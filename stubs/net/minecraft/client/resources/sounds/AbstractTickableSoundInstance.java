@@ -7,7 +7,6 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance implements TickableSoundInstance {
     protected final SoundEvent sound;
-    protected final SoundSource source;
     protected float volume = 1, pitch = 1;
     protected double x, y, z;
     protected boolean looping;
@@ -16,7 +15,6 @@ public abstract class AbstractTickableSoundInstance implements TickableSoundInst
 
     protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.sound = sound;
-        this.source = source;
     }
 
     @Override
@@ -25,7 +23,6 @@ public abstract class AbstractTickableSoundInstance implements TickableSoundInst
     public boolean isLooping() { return looping; }
     @Override
     public float getVolume() { return volume; }
-    public float getPitch() { return pitch; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }

@@ -7,19 +7,15 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockEntityType<?> type;
     private final CompoundTag tag;
 
     private ClientboundBlockEntityDataPacket(BlockEntityType<?> type, CompoundTag tag) {
-        this.type = type;
         this.tag = tag;
     }
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity be) {
         return new ClientboundBlockEntityDataPacket(be.getType(), be.getUpdateTag(be.getLevel().registryAccess()));
     }
-
-    public BlockEntityType<?> getType() { return type; }
 
     public CompoundTag getTag() { return tag; }
 }

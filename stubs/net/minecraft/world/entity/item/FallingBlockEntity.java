@@ -41,10 +41,6 @@ public class FallingBlockEntity extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     public void setHurtsEntities(float perDistance, int max) {
         hurtEntities = true;
         fallDamagePerDistance = perDistance;

@@ -46,11 +46,6 @@ public abstract class Player extends LivingEntity {
         return profile;
     }
 
-    @Override
-    public Component getName() {
-        return Component.literal(profile.getName());
-    }
-
     public Inventory getInventory() {
         return inventory;
     }

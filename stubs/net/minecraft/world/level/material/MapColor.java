@@ -2,14 +2,11 @@
 package net.minecraft.world.level.material;
 
 public final class MapColor {
-    public static final MapColor NONE = new MapColor(0);
     public static final MapColor STONE = new MapColor(0x707070);
     public static final MapColor METAL = new MapColor(0xA7A7A7);
     public static final MapColor COLOR_BLACK = new MapColor(0x191919);
     public static final MapColor COLOR_GREEN = new MapColor(0x667F33);
     public static final MapColor COLOR_LIGHT_GREEN = new MapColor(0x7FCC19);
 
-    public final int col;
-
-    private MapColor(int col) { this.col = col; }
+    private MapColor(int col) { }
 }

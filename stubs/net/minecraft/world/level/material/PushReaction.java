@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.21.1 / NeoForge 21.1 (not the real code): written from the Tsar mod's own calls.
 package net.minecraft.world.level.material;
 
-public enum PushReaction { NORMAL, DESTROY, BLOCK }
+public enum PushReaction { NORMAL, BLOCK }

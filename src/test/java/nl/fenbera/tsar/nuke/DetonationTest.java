@@ -80,11 +80,12 @@ class DetonationTest {
             assertTrue(count(host, -6, 0, ModRegistry.TRINITITE.get()) > 0);
             assertTrue(host.level.getForcedChunks().isEmpty());
             assertTrue(host.player.sounds.stream().anyMatch(s -> s.sound() == ModSounds.BLAST_FAR.get()));
-            assertTrue(host.player.sounds.stream().anyMatch(s -> s.sound() == SoundEvents.GENERIC_EXPLODE.value())); // aftermath
             assertTrue(fireball.getY() > AT.y + 0.5); // rising
             assertTrue(Minecraft.getInstance().level.particles.getOrDefault(ParticleTypes.CAMPFIRE_SIGNAL_SMOKE, 0) > 0);
             host.tick(FireballEntity.LIFE);
             assertTrue(fireball.isRemoved());
+            // the aftermath's secondary blasts, each somewhere in the crater
+            assertTrue(host.player.sounds.stream().anyMatch(s -> s.sound() == SoundEvents.GENERIC_EXPLODE.value()));
             MushroomCloudEntity cloud = host.level.getEntitiesOfClass(MushroomCloudEntity.class, near.getBoundingBox().inflate(30)).get(0);
             host.tick(MushroomCloudEntity.LIFE - FireballEntity.LIFE - 10);
             assertFalse(cloud.isRemoved());

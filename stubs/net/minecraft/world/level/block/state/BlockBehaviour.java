@@ -82,7 +82,6 @@ public abstract class BlockBehaviour {
     protected boolean hasLoot() { return properties.hasLoot; }
 
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
         float destroyTime;
         SoundType soundType = SoundType.STONE;
         boolean canOcclude = true;
@@ -90,12 +89,10 @@ public abstract class BlockBehaviour {
         boolean isAir;
         boolean replaceable;
         boolean hasLoot = true;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
 
         public static Properties of() { return new Properties(); }
 
-        public Properties mapColor(MapColor color) { mapColor = color; return this; }
+        public Properties mapColor(MapColor color) { return this; }
 
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
@@ -116,8 +113,8 @@ public abstract class BlockBehaviour {
 
         public Properties replaceable() { replaceable = true; return this; }
 
-        public Properties pushReaction(PushReaction reaction) { pushReaction = reaction; return this; }
+        public Properties pushReaction(PushReaction reaction) { return this; }
 
-        public Properties lightLevel(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> light) { return this; }
     }
 }

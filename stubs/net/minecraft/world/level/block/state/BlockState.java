@@ -18,7 +18,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -104,8 +103,6 @@ public final class BlockState {
     public boolean canSurvive(BlockGetter level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
 
     public BlockState rotate(Rotation rotation) { return owner.rotate(this, rotation); }
-
-    public BlockState mirror(Mirror mirror) { return owner.mirror(this, mirror); }
 
     @Override
     public String toString() {
