@@ -7,47 +7,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.stream.Stream;
+import net.neoforged.fml.ModLoader;
 
 public final class Language {
     private static Language instance;
     private final Map<String, String> entries = new HashMap<>();
 
     private Language() {
-        ClassLoader cl = Language.class.getClassLoader();
-        try {
-            Enumeration<URL> roots = cl.getResources("assets");
-            while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                if (root.getProtocol().equals("file")) {
-                    try (Stream<Path> dirs = Files.list(Path.of(root.toURI()))) {
-                        for (Path d : dirs.toList()) {
-                            Path f = d.resolve("lang/en_us.json");
-                            if (Files.isRegularFile(f)) try (InputStream in = Files.newInputStream(f)) { read(in); }
-                        }
-                    }
-                } else if (root.openConnection() instanceof JarURLConnection jar) {
-                    for (JarEntry e : jar.getJarFile().stream().toList()) {
-                        if (e.getName().matches("assets/[^/]+/lang/en_us\\.json"))
-                            try (InputStream in = jar.getJarFile().getInputStream(e)) { read(in); }
-                    }
+        for (Map.Entry<String, URL> f : ModLoader.resources("assets").entrySet())
+            if (f.getKey().matches("assets/[^/]+/lang/en_us\\.json"))
+                try (InputStream in = f.getValue().openStream()) {
+                    read(in);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
                 }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void read(InputStream in) {

@@ -6,22 +6,13 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
-import java.util.jar.JarEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -33,6 +24,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
+import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -65,30 +57,15 @@ public class MinecraftServer {
     public static Map<ResourceLocation, JsonObject> dataFiles(String folder) {
         Pattern name = Pattern.compile("data/([^/]+)/" + folder + "/(.+)\\.json");
         Map<ResourceLocation, JsonObject> out = new LinkedHashMap<>();
-        try {
-            for (URL root : Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
-                Map<String, URL> files = new TreeMap<>();
-                if (root.getProtocol().equals("file")) {
-                    Path base = Path.of(root.toURI()).getParent();
-                    try (Stream<Path> all = Files.walk(base.resolve("data"))) {
-                        for (Path f : all.toList())
-                            files.put(base.relativize(f).toString().replace('\\', '/'), f.toUri().toURL());
-                    }
-                } else if (root.openConnection() instanceof JarURLConnection jar) {
-                    for (JarEntry e : jar.getJarFile().stream().toList())
-                        files.put(e.getName(), URI.create("jar:" + jar.getJarFileURL() + "!/" + e.getName()).toURL());
+        for (Map.Entry<String, URL> f : ModLoader.resources("data").entrySet()) {
+            Matcher m = name.matcher(f.getKey());
+            if (m.matches())
+                try (Reader in = new InputStreamReader(f.getValue().openStream(), StandardCharsets.UTF_8)) {
+                    out.put(ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2)),
+                            JsonParser.parseReader(in).getAsJsonObject());
+                } catch (IOException e) {
+                    throw new IllegalStateException("Reading " + f.getKey(), e);
                 }
-                for (Map.Entry<String, URL> f : files.entrySet()) {
-                    Matcher m = name.matcher(f.getKey());
-                    if (m.matches())
-                        try (Reader in = new InputStreamReader(f.getValue().openStream(), StandardCharsets.UTF_8)) {
-                            out.putIfAbsent(ResourceLocation.fromNamespaceAndPath(m.group(1), m.group(2)),
-                                    JsonParser.parseReader(in).getAsJsonObject());
-                        }
-                }
-            }
-        } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Reading data/*/" + folder, e);
         }
         return out;
     }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -14,8 +15,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TreeSet;
-import java.util.jar.JarFile;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.jar.JarEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -108,31 +110,32 @@ public final class ModLoader {
         return ids;
     }
 
-    private static List<Class<?>> subscribers(Class<?> modClass) {
-        String pkg = modClass.getPackageName().replace('.', '/');
-        TreeSet<String> names = new TreeSet<>();
+    /** Every file under {@code folder} on the class path (directories and jars), by its path from the class path root. */
+    public static Map<String, URL> resources(String folder) {
+        Map<String, URL> files = new TreeMap<>();
         try {
-            for (URL url : Collections.list(modClass.getClassLoader().getResources(pkg))) {
+            for (URL url : Collections.list(ModLoader.class.getClassLoader().getResources(folder))) {
                 if (url.getProtocol().equals("file")) {
                     Path root = Path.of(url.toURI());
-                    try (Stream<Path> files = Files.walk(root)) {
-                        files.map(p -> root.relativize(p).toString().replace('\\', '/'))
-                                .filter(n -> n.endsWith(".class"))
-                                .forEach(n -> names.add(pkg + "/" + n));
+                    try (Stream<Path> all = Files.walk(root)) {
+                        for (Path f : all.filter(Files::isRegularFile).toList())
+                            files.putIfAbsent(folder + "/" + root.relativize(f).toString().replace('\\', '/'), f.toUri().toURL());
                     }
-                } else if (url.getProtocol().equals("jar")) {
-                    JarURLConnection conn = (JarURLConnection) url.openConnection();
-                    conn.setUseCaches(false);
-                    try (JarFile jar = conn.getJarFile()) {
-                        jar.stream().map(e -> e.getName())
-                                .filter(n -> n.startsWith(pkg + "/") && n.endsWith(".class"))
-                                .forEach(names::add);
-                    }
+                } else if (url.openConnection() instanceof JarURLConnection jar) {
+                    for (JarEntry e : jar.getJarFile().stream().toList())
+                        if (e.getName().startsWith(folder + "/") && !e.isDirectory())
+                            files.putIfAbsent(e.getName(), URI.create("jar:" + jar.getJarFileURL() + "!/" + e.getName()).toURL());
                 }
             }
         } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Scanning " + pkg + " for @EventBusSubscriber failed", e);
+            throw new IllegalStateException("Reading " + folder + " from the class path failed", e);
         }
+        return files;
+    }
+
+    private static List<Class<?>> subscribers(Class<?> modClass) {
+        String pkg = modClass.getPackageName().replace('.', '/');
+        List<String> names = resources(pkg).keySet().stream().filter(n -> n.endsWith(".class")).toList();
         List<Class<?>> found = new ArrayList<>();
         for (String n : names) {
             if (n.endsWith("module-info.class") || n.endsWith("package-info.class")) continue;
