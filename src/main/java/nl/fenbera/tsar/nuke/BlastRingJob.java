@@ -32,11 +32,11 @@ public final class BlastRingJob implements NukeManager.BlockJob {
 			double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
 			return d > r && d <= ring ? (d - r) / width : -1;
 		}, (pos, cur, f) -> {
-			if (cur.isAir() || !cur.getFluidState().isEmpty() || cur.getDestroySpeed(level, pos) < 0
+			float hardness = cur.getDestroySpeed(level, pos);
+			if (cur.isAir() || !cur.getFluidState().isEmpty() || hardness < 0
 					|| level.getBlockEntity(pos) != null) return null;
 			if (cur.getSoundType() == SoundType.GLASS || cur.is(BlockTags.LEAVES)) return air;
 			if (cur.is(BlockTags.LOGS)) return rnd.nextFloat() < 1 - 0.6 * f ? air : null;
-			float hardness = cur.getDestroySpeed(level, pos);
 			if (hardness > MAX_HARDNESS * (1 - f) || rnd.nextFloat() >= 1 - f) return null;
 			return exposed(level, pos) ? air : null;
 		});
