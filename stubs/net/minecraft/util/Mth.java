@@ -8,6 +8,10 @@ public final class Mth {
         return (float) Math.sin(a);
     }
 
+    public static int floor(double v) {
+        return (int) Math.floor(v);
+    }
+
     public static int clamp(int v, int min, int max) {
         return Math.min(Math.max(v, min), max);
     }

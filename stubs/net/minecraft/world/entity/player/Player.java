@@ -90,6 +90,9 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void die(DamageSource source) {
+        if (level().getServer() == null) return;
+        Component line = Component.translatable("death.attack." + source.type().msgId(), profile.getName());
+        for (Player p : level().getServer().getPlayerList().getPlayers()) p.sendSystemMessage(line);
     }
 
     @Override

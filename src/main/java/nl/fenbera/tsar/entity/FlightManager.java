@@ -182,6 +182,7 @@ public final class FlightManager {
         double r2 = range * range;
         for (Record r : data(level.getServer()).flights) {
             if (!r.dim.equals(level.dimension()) || !(r.proto instanceof Flight f)) continue;
+            if (now >= f.impactGameTime()) continue;
             Vec3 pos = f.flightPositionAt(now);
             Vec3 target = f.flightTarget();
             if (horiz2(pos, center) > r2 && horiz2(target, center) > r2) continue; // neither in range

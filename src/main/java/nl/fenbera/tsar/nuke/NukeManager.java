@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -53,7 +54,7 @@ public final class NukeManager {
 	 */
 	public static void detonate(ServerLevel level, Vec3 at, Warhead w) {
 		if (SpecialEffects.isSpecial(w)) {
-			broadcast(level, Component.literal("✸ " + w.name() + " detonated at " + (int) at.x + ", " + (int) at.y + ", " + (int) at.z)
+			broadcast(level, Component.literal("✸ " + w.name() + " detonated at " + Mth.floor(at.x) + ", " + Mth.floor(at.y) + ", " + Mth.floor(at.z))
 					.withStyle(ChatFormatting.GOLD));
 			SpecialEffects.detonate(level, at, w);
 			cookOffNearby(level, at, Math.max(6, SpecialEffects.radius(w)));
@@ -61,7 +62,7 @@ public final class NukeManager {
 		}
 		int r = w.craterRadius();
 		Tsar.LOGGER.info("Detonating {} ({}) at {} in {}, crater radius {}", w.name(), w.formattedYield(), at, level.dimension().location(), r);
-		broadcast(level, Component.literal("☢ " + w.name() + " (" + w.formattedYield() + ") detonated at " + (int) at.x + ", " + (int) at.y + ", " + (int) at.z)
+		broadcast(level, Component.literal("☢ " + w.name() + " (" + w.formattedYield() + ") detonated at " + Mth.floor(at.x) + ", " + Mth.floor(at.y) + ", " + Mth.floor(at.z))
 				.withStyle(ChatFormatting.DARK_RED, ChatFormatting.BOLD));
 
 		// Vanilla explosion for damage, knockback and fire around the centre; it breaks no blocks.

@@ -74,7 +74,7 @@ class BombTest {
             host.level.explode(null, 8.5, 64.5, -17.5, 3f, false, Level.ExplosionInteraction.TNT);
             assertTrue(host.level.getBlockState(other).isAir());
             host.tick(4);
-            assertTrue(host.chat().contains("detonated at 8, 64, -19"), host.chat());
+            assertTrue(host.chat().contains("detonated at 8, 64, -20"), host.chat());
         }
     }
 }

@@ -35,6 +35,8 @@ class TsarCommandTest {
             assertEquals("Unknown warhead - see /tsar list", host.chat());
             assertEquals(1, host.run("/tsar detonate davy_crockett 40 64 40"));
             assertTrue(host.chat().contains("Davy Crockett (W54) (20 t) detonated at 40, 64, 40"), host.chat());
+            host.run("/tsar detonate fat_man 100 64 -50");
+            assertTrue(host.chat().contains("Fat Man (Nagasaki) (21 kt) detonated at 100, 64, -50"), host.chat());
         }
     }
 

@@ -76,7 +76,7 @@ class RadarTest {
             h.place(ModRegistry.RADAR_ITEM.get(), AT);
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(1500, 64, 8), new Vec3(300, 63, 8)); // inside 400
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(-1500, 64, 8), new Vec3(-500, 63, 8)); // aimed past it
-            Defence.launch(h, MissileTier.TACTICAL, new Vec3(10, 64, 8), new Vec3(350, 63, 8)); // outbound
+            Defence.launch(h, MissileTier.ICBM, new Vec3(10, 64, 8), new Vec3(30, 63, 8)); // outbound, lands at tick 100
             Defence.launch(h, MissileTier.TACTICAL, new Vec3(9000, 64, 0), new Vec3(8000, 63, 0)); // out of range
             h.tick(20);
             var blips = ((RadarBlockEntity) h.level.getBlockEntity(AT)).blips();
@@ -86,7 +86,8 @@ class RadarTest {
             assertEquals(1, blips.stream().filter(RadarBlockEntity.Blip::outbound).count());
             assertEquals(1, h.player.chat.size(), h.chat()); // announced once
             h.tick(100);
-            assertEquals(1, h.player.chat.size(), h.chat());
+            assertTrue(h.chat().contains("detonated at 30, 63, 8"), h.chat()); // no threat on its impact tick
+            assertEquals(1, h.chat().split("RADAR").length - 1, h.chat());
         }
     }
 

@@ -90,6 +90,10 @@ class RadiationTest {
             Radiation.setDose(p, 0.3);
             host.tick(80);
             assertFalse(p.hasEffect(ModEffects.RADIATION_SICKNESS));
+            Radiation.setDose(p, 3.5);
+            p.setHealth(1);
+            host.tick(80);
+            assertTrue(host.chat().endsWith("Dev died of radiation sickness"), host.chat());
         }
     }
 }
