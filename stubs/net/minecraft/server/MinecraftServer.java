@@ -90,7 +90,7 @@ public class MinecraftServer {
     }
 
     public void saveEverything() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) level.save();
     }
 
     public void stopServer() {

@@ -31,9 +31,11 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class ServerLevel extends Level {
+    private static final String LEVEL_DAT = "level.dat";
     private record ScheduledTick(BlockPos pos, Block block, long due, long seq) {}
 
     private final MinecraftServer server;
+    private final Map<String, CompoundTag> save;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final Set<Long> forced = new HashSet<>();
@@ -45,7 +47,17 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Map<String, CompoundTag> savedData) {
         super(dimension, false);
         this.server = server;
+        this.save = savedData;
         this.dataStorage = new DimensionDataStorage(savedData, server.registryAccess());
+        gameTime = savedData.getOrDefault(LEVEL_DAT, new CompoundTag()).getLong("Time");
+    }
+
+    /** Saves the level's saved data and its game time (kept as "level.dat" beside the saved data). */
+    public void save() {
+        dataStorage.save();
+        CompoundTag level = new CompoundTag();
+        level.putLong("Time", gameTime);
+        save.put(LEVEL_DAT, level);
     }
 
     @Override

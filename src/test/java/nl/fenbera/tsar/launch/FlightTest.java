@@ -111,11 +111,13 @@ class FlightTest {
         ModLoader.load(Tsar.class);
         Map<String, Map<String, CompoundTag>> disk = new HashMap<>();
         MinecraftServer first = new MinecraftServer(disk);
+        for (int i = 0; i < 1000; i++) first.tickServer();
         MissileEntity m = fire(first.overworld(), new Vec3(0.5, 64, 0.5), new Vec3(400.5, 64, 0.5), MissileTier.TACTICAL);
-        first.tickServer();
+        for (int i = 0; i < 100; i++) first.tickServer();
         first.stopServer();
         MinecraftServer second = new MinecraftServer(disk);
         ServerLevel level = second.overworld();
+        assertEquals(1100, level.getGameTime());
         ServerPlayer p = new ServerPlayer(level, new BlockPos(0, 64, 0), new GameProfile(UUID.randomUUID(), "P"));
         level.addNewPlayer(p);
         assertEquals(1, FlightManager.count(second));
@@ -123,7 +125,9 @@ class FlightTest {
         Flight f = FlightManager.flight(level, m.getUUID());
         assertEquals(m.impactGameTime(), f.impactGameTime());
         assertEquals(m.flightTarget(), f.flightTarget());
-        for (int i = 0; i < m.impactGameTime(); i++) second.tickServer();
+        while (level.getGameTime() < m.impactGameTime() - 1) second.tickServer();
+        assertEquals(1, FlightManager.count(second));
+        second.tickServer();
         assertEquals(0, FlightManager.count(second));
         assertTrue(TestHost.text(p.chat).contains("detonated at 400, 64, 0"), TestHost.text(p.chat));
         second.stopServer();
