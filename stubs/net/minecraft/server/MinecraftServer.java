@@ -32,6 +32,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public class MinecraftServer {
     private final RegistryAccess registries = new RegistryAccess();
     private final net.minecraft.world.item.crafting.RecipeManager recipes = new net.minecraft.world.item.crafting.RecipeManager();
+    private final Map<ResourceLocation, JsonObject> lootTables = dataFiles("loot_table");
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands;
@@ -75,6 +76,8 @@ public class MinecraftServer {
     public RegistryAccess registryAccess() { return registries; }
 
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipes; }
+
+    public JsonObject lootTable(ResourceLocation id) { return lootTables.get(id); }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 

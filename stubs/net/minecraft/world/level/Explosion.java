@@ -55,7 +55,10 @@ public class Explosion {
                     double dist = Math.sqrt(p.distToCenterSqr(center));
                     if (dist > radius || !level.isInWorldBounds(p)) continue;
                     BlockState s = level.getBlockState(p);
-                    if (!s.isAir() && s.getDestroySpeed(level, p) >= 0) toBlow.add(p);
+                    if (s.isAir()) continue;
+                    double power = radius * (0.7 + 0.6 * level.random.nextFloat()) - dist * 0.75
+                            - (s.getExplosionResistance() + 0.3) * 0.3;
+                    if (power > 0) toBlow.add(p);
                 }
         for (BlockPos p : toBlow) {
             BlockState s = level.getBlockState(p);

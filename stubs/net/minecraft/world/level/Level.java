@@ -146,9 +146,9 @@ public abstract class Level implements LevelAccessor {
 
     public boolean destroyBlock(BlockPos pos, boolean drop) {
         BlockState state = getBlockState(pos);
-        if (state.isAir()) return false;
+        if (state.isAir() || !setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL)) return false;
         if (drop) Block.dropResources(state, this, pos);
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        return true;
     }
 
     public void updateNeighborsAt(BlockPos pos, Block from) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 / NeoForge 21.1 (not the real code): written from the Tsar mod's own calls.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mojang.serialization.MapCodec;
 import java.util.List;
 import java.util.function.Function;
@@ -79,10 +81,20 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Override
     public Item asItem() { return Item.byBlock(this); }
 
+    /** Drops what the block's loot table gives: each roll of a pool one of its item entries (survives_explosion holds here). */
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        if (!state.getBlock().hasLoot()) return;
-        ItemStack stack = new ItemStack(state.getBlock().asItem());
-        if (!stack.isEmpty()) popResource(level, pos, stack);
+        if (level.getServer() == null || !state.getBlock().hasLoot()) return;
+        ResourceLocation id = BuiltInRegistries.registry(Registries.BLOCK).getKey(state.getBlock());
+        JsonObject table = level.getServer().lootTable(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+        if (table == null) return;
+        for (JsonElement pool : table.getAsJsonArray("pools")) {
+            List<JsonElement> entries = pool.getAsJsonObject().getAsJsonArray("entries").asList();
+            for (int roll = pool.getAsJsonObject().get("rolls").getAsInt(); roll > 0; roll--) {
+                JsonObject entry = entries.get(level.random.nextInt(entries.size())).getAsJsonObject();
+                popResource(level, pos, new ItemStack(BuiltInRegistries.registry(Registries.ITEM)
+                        .get(ResourceLocation.parse(entry.get("name").getAsString()))));
+            }
+        }
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {

@@ -2,12 +2,16 @@ package nl.fenbera.tsar.block;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import nl.fenbera.tsar.Config;
@@ -62,7 +66,7 @@ class BombTest {
     }
 
     @Test
-    void redstoneArmsPlacedOrPlacedBesideAndABlastReachingItSetsItOff() {
+    void redstoneArmsPlacedOrPlacedBesideAndItsCaseStandsATntSizedBlast() {
         try (TestHost host = new TestHost()) {
             placeBomb(host, "condensed");
             host.level.setBlock(BOMB.offset(1, 0, 0), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
@@ -71,10 +75,41 @@ class BombTest {
             assertTrue(host.level.getBlockState(BOMB.offset(2, 0, 0)).getValue(NukeBlock.LIT));
             BlockPos other = BOMB.offset(0, 0, -20);
             host.level.setBlock(other, ModRegistry.BOMBS.get("condensed").get().defaultBlockState(), 3);
-            host.level.explode(null, 8.5, 64.5, -17.5, 3f, false, Level.ExplosionInteraction.TNT);
-            assertTrue(host.level.getBlockState(other).isAir());
+            host.level.explode(null, 8.5, 64.5, -17.5, 4f, false, Level.ExplosionInteraction.TNT);
+            assertTrue(host.level.getBlockState(new BlockPos(8, 63, -18)).isAir());
+            assertFalse(host.level.getBlockState(other).getValue(NukeBlock.LIT));
             host.tick(4);
-            assertTrue(host.chat().contains("detonated at 8, 64, -20"), host.chat());
+            assertFalse(host.chat().contains("detonated"), host.chat());
+        }
+    }
+
+    static List<ItemStack> dropsAt(TestHost host, BlockPos pos) {
+        return host.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(3)).stream().map(ItemEntity::getItem).toList();
+    }
+
+    @Test
+    void minedInSurvivalABlockDropsWhatItsLootTableGivesAndInCreativeNothing() {
+        try (TestHost host = new TestHost()) {
+            placeBomb(host, "condensed");
+            assertTrue(host.player.gameMode.destroyBlock(BOMB));
+            List<ItemStack> drops = dropsAt(host, BOMB);
+            assertEquals(1, drops.size());
+            assertSame(ModRegistry.BOMB_ITEMS.get("condensed").get(), drops.get(0).getItem());
+
+            BlockPos radar = new BlockPos(30, 64, 0);
+            host.place(ModRegistry.RADAR_2_ITEM.get(), radar);
+            assertTrue(host.player.gameMode.destroyBlock(radar.offset(1, 0, 1)));
+            assertTrue(host.level.getBlockState(radar).isAir() && host.level.getBlockState(radar.offset(1, 0, 0)).isAir());
+            drops = dropsAt(host, radar);
+            assertEquals(1, drops.size());
+            assertSame(ModRegistry.RADAR_2_ITEM.get(), drops.get(0).getItem());
+
+            host.player.setGameMode(GameType.CREATIVE);
+            BlockPos creative = new BlockPos(60, 64, 0);
+            host.place(ModRegistry.SIREN_ITEMS.values().iterator().next().get(), creative);
+            assertFalse(host.level.getBlockState(creative).isAir());
+            assertTrue(host.player.gameMode.destroyBlock(creative));
+            assertTrue(dropsAt(host, creative).isEmpty());
         }
     }
 }

@@ -83,6 +83,7 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         float destroyTime;
+        float explosionResistance;
         SoundType soundType = SoundType.STONE;
         boolean canOcclude = true;
         boolean hasCollision = true;
@@ -96,6 +97,7 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
+            this.explosionResistance = Math.max(0f, explosionResistance);
             return this;
         }
 

@@ -69,6 +69,7 @@ public final class BlockState {
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
 
+    public float getExplosionResistance() { return owner.properties.explosionResistance; }
 
     public SoundType getSoundType() { return owner.properties.soundType; }
 
