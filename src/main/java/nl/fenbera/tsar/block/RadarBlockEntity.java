@@ -107,6 +107,7 @@ public class RadarBlockEntity extends BlockEntity {
                 radar.blips.clear();
                 level.sendBlockUpdated(pos, state, state, 2);
             }
+            if (state.getValue(RadarBlock.ALERT)) level.setBlock(pos, state.setValue(RadarBlock.ALERT, false), 3);
             return;
         }
         ServerLevel server = (ServerLevel) level;

@@ -166,6 +166,8 @@ public class V1RampBlockEntity extends BlockEntity
         loaded = false;
         warheadId = null;
         countdown = -1;
+        releaseChunk();
+        changed();
         return out;
     }
 

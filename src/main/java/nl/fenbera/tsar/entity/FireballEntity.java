@@ -91,8 +91,16 @@ public class FireballEntity extends Entity {
     }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {}
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        this.entityData.set(RADIUS, tag.getFloat("Radius"));
+        this.entityData.set(BORN, tag.getLong("Born"));
+        this.entityData.set(BASE_Y, tag.getFloat("BaseY"));
+    }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {}
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putFloat("Radius", maxRadius());
+        tag.putLong("Born", this.entityData.get(BORN));
+        tag.putFloat("BaseY", this.entityData.get(BASE_Y));
+    }
 }

@@ -70,9 +70,13 @@ public class MushroomCloudEntity extends Entity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        entityData.set(RADIUS, tag.getFloat("Radius"));
+        entityData.set(BORN, tag.getLong("Born"));
     }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putFloat("Radius", blastRadius());
+        tag.putLong("Born", entityData.get(BORN));
     }
 }

@@ -239,8 +239,10 @@ public final class NukeManager {
 	}
 
 	public static void onServerStopping(net.neoforged.neoforge.event.server.ServerStoppingEvent event) {
+		for (BlockJob job : BLOCK_JOBS) if (job instanceof ReleaseChunksJob release) release.run(0);
 		BLOCK_JOBS.clear();
 		EFFECT_JOBS.clear();
+		PENDING.clear();
 	}
 
 	/** Background plus active fallout dose at a position. */

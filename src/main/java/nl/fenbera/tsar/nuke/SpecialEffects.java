@@ -219,6 +219,7 @@ public final class SpecialEffects {
             case "exothermic" -> {
                 level.explode(null, at.x, at.y, at.z, 3f, true, Level.ExplosionInteraction.TNT);
                 NukeManager.addBlockJob(ShapeJob.sphere(level, c, r, (pos, cur, frac) -> {
+                    if (cur.getDestroySpeed(level, pos) < 0 || level.getBlockEntity(pos) != null) return null;
                     if (!cur.getFluidState().isEmpty() && cur.getFluidState().is(Fluids.WATER)) {
                         return Blocks.AIR.defaultBlockState();
                     }
@@ -227,7 +228,6 @@ public final class SpecialEffects {
                                 && level.getBlockState(pos.below()).isSolid()
                                 ? BaseFireBlock.getState(level, pos) : null;
                     }
-                    if (cur.getDestroySpeed(level, pos) < 0 || level.getBlockEntity(pos) != null) return null;
                     if (frac < 0.45) return pos.getY() <= c.getY()
                             ? Blocks.LAVA.defaultBlockState() : Blocks.AIR.defaultBlockState();
                     if (frac < 0.8) return cur.isSolid()

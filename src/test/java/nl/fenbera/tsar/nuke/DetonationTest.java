@@ -133,6 +133,15 @@ class DetonationTest {
     }
 
     @Test
+    void stoppingTheServerMidDetonationReleasesItsForcedChunks() {
+        TestHost host = new TestHost();
+        host.run("/tsar detonate w76_2 40 64 40");
+        assertFalse(host.level.getForcedChunks().isEmpty());
+        host.close();
+        assertTrue(host.level.getForcedChunks().isEmpty());
+    }
+
+    @Test
     void falloutDoseFallsWithDistanceAndTimeAndEnds() {
         try (TestHost host = new TestHost()) {
             Config.FALLOUT_SECONDS.set(10);
