@@ -16,6 +16,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import nl.fenbera.tsar.block.CommandPostBlockEntity;
 import nl.fenbera.tsar.network.CommandPayload;
+import nl.fenbera.tsar.sam.SamSiteBlockEntity;
 import nl.fenbera.tsar.siren.SirenType;
 import nl.fenbera.tsar.warhead.MissileTier;
 
@@ -25,7 +26,7 @@ public class CommandPostScreen extends Screen {
     private int W = 520, H = 250;
     private int ROWS = 8;
     private int TW = 520;     // table width; the radar window sits beside it when wide
-    private int SP = 0;
+    private int scopeSize = 0;
 
     private static final int GREEN = 0xFF50FF70;
     private static final int DIM = 0xFF2C7A3C;
@@ -64,8 +65,8 @@ public class CommandPostScreen extends Screen {
         W = Math.min(660, width - 16);
         H = Math.min(290, height - 16);
         // 400 px for the launch table; the scope gets the rest of the width, capped by the height.
-        SP = W >= 560 ? Math.min(H - 52, W - 400) : 0;
-        TW = W - (SP > 0 ? SP + 14 : 0);
+        scopeSize = W >= 560 ? Math.min(H - 52, W - 400) : 0;
+        TW = W - (scopeSize > 0 ? scopeSize + 14 : 0);
         ROWS = Math.max(3, (H - 84) / ROW);
         int l = left(), t = top();
 
@@ -92,13 +93,13 @@ public class CommandPostScreen extends Screen {
             addRenderableWidget(b);
         }
         addRenderableWidget(Button.builder(Component.literal("TARGET ALL"),
-                        b -> send(3, pos, true))
+                        b -> send(CommandPostBlockEntity.ACT_TARGET_ALL, pos, true))
                 .bounds(l + 220, t + 20, 70, 18).build());
         addRenderableWidget(Button.builder(Component.literal("§cLAUNCH ALL"),
-                        b -> send(4, pos, false))
+                        b -> send(CommandPostBlockEntity.ACT_LAUNCH_ALL, pos, false))
                 .bounds(l + 294, t + 20, 76, 18).build());
         addRenderableWidget(Button.builder(Component.literal("ABORT ALL"),
-                        b -> send(5, pos, false))
+                        b -> send(CommandPostBlockEntity.ACT_ABORT_ALL, pos, false))
                 .bounds(l + 374, t + 20, 76, 18).build());
 
         addRenderableWidget(Button.builder(Component.literal("<"), b -> page = Math.max(0, page - 1))
@@ -126,13 +127,13 @@ public class CommandPostScreen extends Screen {
             int y = t + 58 + i * ROW;
             BlockPos site = s.pos();
             rowButtons.add(addRenderableWidget(Button.builder(Component.literal("TGT"),
-                            b -> send(0, site, true))
+                            b -> send(CommandPostBlockEntity.ACT_TARGET, site, true))
                     .bounds(l + TW - 132, y, 34, 16).build()));
             rowButtons.add(addRenderableWidget(Button.builder(Component.literal("§cLAUNCH"),
-                            b -> send(1, site, false))
+                            b -> send(CommandPostBlockEntity.ACT_LAUNCH, site, false))
                     .bounds(l + TW - 96, y, 48, 16).build()));
             rowButtons.add(addRenderableWidget(Button.builder(Component.literal("ABORT"),
-                            b -> send(2, site, false))
+                            b -> send(CommandPostBlockEntity.ACT_ABORT, site, false))
                     .bounds(l + TW - 46, y, 40, 16).build()));
         }
         builtFor = sites.size() * 1000 + page;
@@ -197,7 +198,7 @@ public class CommandPostScreen extends Screen {
 
         g.drawString(font, "COMMAND POST  " + pos.toShortString(), l + 8, t + 6, GREEN, false);
         g.drawString(font, sites.size() + " linked", l + W - 58, t + 6, DIM, false);
-        if (SP == 0 && p.scopeRange() > 0)
+        if (scopeSize == 0 && p.scopeRange() > 0)
             g.drawString(font, "radar: " + p.contacts().size() + " contacts (widen the window for the scope)",
                     l + 8, t + H - 16, DIM, false);
 
@@ -252,7 +253,7 @@ public class CommandPostScreen extends Screen {
             }
         }
 
-        if (SP > 0) renderScope(g, p, l + TW + 6, t + 44, SP, partialTick, false);
+        if (scopeSize > 0) renderScope(g, p, l + TW + 6, t + 44, scopeSize, partialTick, false);
         int pages = Math.max(1, (sites.size() + ROWS - 1) / ROWS);
         g.drawString(font, "page " + (page + 1) + "/" + pages, l + TW - 110, t + H - 16, DIM, false);
     }
@@ -263,13 +264,13 @@ public class CommandPostScreen extends Screen {
 
     private void initSirens(int l, int t) {
         addRenderableWidget(Button.builder(Component.literal("§cALL SIRENS ON"),
-                        b -> send(14, pos, false))
+                        b -> send(CommandPostBlockEntity.ACT_SIRENS_ALL_ON, pos, false))
                 .bounds(l + 8, t + 20, 96, 18).build());
         addRenderableWidget(Button.builder(Component.literal("ALL OFF"),
-                        b -> send(15, pos, false))
+                        b -> send(CommandPostBlockEntity.ACT_SIRENS_ALL_OFF, pos, false))
                 .bounds(l + 108, t + 20, 60, 18).build());
         addRenderableWidget(Button.builder(Component.literal("§ePAGE ALL"),
-                        b -> send(16, pos, false))
+                        b -> send(CommandPostBlockEntity.ACT_PAGE_ALL, pos, false))
                 .bounds(l + 172, t + 20, 66, 18).build());
         addRenderableWidget(Button.builder(Component.literal("<"), b -> page = Math.max(0, page - 1))
                 .bounds(l + sirenW() - 52, t + H - 20, 20, 16).build());
@@ -278,8 +279,8 @@ public class CommandPostScreen extends Screen {
     }
 
     /** Sends an action with one argument: a step, a mode or a pager index. */
-    private void sendIdx(int action, BlockPos site, int x) {
-        PacketDistributor.sendToServer(new CommandPayload(pos, action, site, x, 0));
+    private void sendValue(int action, BlockPos site, int value) {
+        PacketDistributor.sendToServer(new CommandPayload(pos, action, site, value, 0));
     }
 
     private void rebuildSirenRows(CommandPostBlockEntity p) {
@@ -295,24 +296,24 @@ public class CommandPostScreen extends Screen {
             // column offsets match the headers in renderSirens()
             int x = l + sw - 236;
             rowButtons.add(addRenderableWidget(Button.builder(Component.literal("-"),
-                    b -> sendIdx(11, at, -RADIUS_STEP))
+                    b -> sendValue(CommandPostBlockEntity.ACT_SIREN_RADIUS, at, -RADIUS_STEP))
                     .bounds(x, y, 14, 16).build()));
             rowButtons.add(addRenderableWidget(Button.builder(Component.literal("+"),
-                    b -> sendIdx(11, at, RADIUS_STEP))
+                    b -> sendValue(CommandPostBlockEntity.ACT_SIREN_RADIUS, at, RADIUS_STEP))
                     .bounds(x + 54, y, 14, 16).build()));
             rowButtons.add(addRenderableWidget(Button.builder(Component.literal("-"),
-                    b -> sendIdx(12, at, -VOLUME_STEP))
+                    b -> sendValue(CommandPostBlockEntity.ACT_SIREN_VOLUME, at, -VOLUME_STEP))
                     .bounds(x + 74, y, 14, 16).build()));
             rowButtons.add(addRenderableWidget(Button.builder(Component.literal("+"),
-                    b -> sendIdx(12, at, VOLUME_STEP))
+                    b -> sendValue(CommandPostBlockEntity.ACT_SIREN_VOLUME, at, VOLUME_STEP))
                     .bounds(x + 120, y, 14, 16).build()));
             rowButtons.add(addRenderableWidget(Button.builder(
                             Component.literal(s.auto() ? "§aAUTO" : "§7AUTO"),
-                            b -> sendIdx(13, at, 0))
+                            b -> sendValue(CommandPostBlockEntity.ACT_SIREN_AUTO, at, 0))
                     .bounds(x + 140, y, 40, 16).build()));
             rowButtons.add(addRenderableWidget(Button.builder(
                             Component.literal(s.manual() ? "§cSTOP" : "SOUND"),
-                            b -> sendIdx(10, at, 0))
+                            b -> sendValue(CommandPostBlockEntity.ACT_SIREN_TOGGLE, at, 0))
                     .bounds(x + 184, y, 46, 16).build()));
         }
         if (sw < W) {
@@ -322,11 +323,11 @@ public class CommandPostScreen extends Screen {
                 int y = t + 58 + i * ROW;
                 int idx = i;
                 rowButtons.add(addRenderableWidget(Button.builder(Component.literal("PAGE"),
-                        b -> sendIdx(17, pos, idx))
+                        b -> sendValue(CommandPostBlockEntity.ACT_PAGE_ONE, pos, idx))
                         .bounds(l + W - 92, y, 38, 16).build()));
                 rowButtons.add(addRenderableWidget(Button.builder(
                                 Component.literal(pi.muted() ? "§7UNMUTE" : "MUTE"),
-                                b -> sendIdx(18, pos, idx))
+                                b -> sendValue(CommandPostBlockEntity.ACT_PAGER_MUTE, pos, idx))
                         .bounds(l + W - 52, y, 46, 16).build()));
             }
         }
@@ -407,11 +408,9 @@ public class CommandPostScreen extends Screen {
 
     // ------------------------------------------------------------ sam tab
 
-    private static final String[] MODE_NAMES = {"AUTO", "FREE", "HOLD"};
-
     /** Colour for a SAM mode: AUTO, FREE, HOLD. */
     private static int modeColour(int mode) {
-        return mode == 0 ? 0xFF40C8FF : mode == 1 ? 0xFFFF8A30 : 0xFF707070;
+        return mode == SamSiteBlockEntity.AUTO ? 0xFF40C8FF : mode == SamSiteBlockEntity.FREE ? 0xFFFF8A30 : 0xFF707070;
     }
 
     private int samKey(CommandPostBlockEntity p) {
@@ -423,13 +422,13 @@ public class CommandPostScreen extends Screen {
 
     private void initSams(int l, int t) {
         addRenderableWidget(Button.builder(Component.literal("§bALL AUTO"),
-                        b -> sendIdx(21, pos, 0))
+                        b -> sendValue(CommandPostBlockEntity.ACT_SAMS_ALL_MODE, pos, SamSiteBlockEntity.AUTO))
                 .bounds(l + 8, t + 20, 62, 18).build());
         addRenderableWidget(Button.builder(Component.literal("§6WEAPONS FREE"),
-                        b -> sendIdx(21, pos, 1))
+                        b -> sendValue(CommandPostBlockEntity.ACT_SAMS_ALL_MODE, pos, SamSiteBlockEntity.FREE))
                 .bounds(l + 74, t + 20, 84, 18).build());
         addRenderableWidget(Button.builder(Component.literal("§7ALL HOLD"),
-                        b -> sendIdx(21, pos, 2))
+                        b -> sendValue(CommandPostBlockEntity.ACT_SAMS_ALL_MODE, pos, SamSiteBlockEntity.HOLD))
                 .bounds(l + 162, t + 20, 62, 18).build());
         addRenderableWidget(Button.builder(Component.literal("<"), b -> page = Math.max(0, page - 1))
                 .bounds(l + TW - 52, t + H - 20, 20, 16).build());
@@ -447,11 +446,12 @@ public class CommandPostScreen extends Screen {
             CommandPostBlockEntity.SamInfo s = sams.get(start + i);
             int y = t + 58 + i * ROW;
             BlockPos at = s.pos();
-            for (int m = 0; m < 3; m++) {
+            for (int m = 0; m < SamSiteBlockEntity.MODES.length; m++) {
                 final int mode = m;
-                String label = (s.mode() == m ? (m == 0 ? "§b" : m == 1 ? "§6" : "§f") : "§8") + MODE_NAMES[m];
+                String label = (s.mode() == m ? (m == SamSiteBlockEntity.AUTO ? "§b" : m == SamSiteBlockEntity.FREE ? "§6" : "§f") : "§8")
+                        + SamSiteBlockEntity.MODES[m];
                 rowButtons.add(addRenderableWidget(Button.builder(Component.literal(label),
-                                b -> sendIdx(20, at, mode))
+                                b -> sendValue(CommandPostBlockEntity.ACT_SAM_MODE, at, mode))
                         .bounds(l + TW - 110 + m * 35, y, 33, 16).build()));
             }
         }
@@ -507,7 +507,7 @@ public class CommandPostScreen extends Screen {
                     || s.status().startsWith("RELOAD, LOCK");
             int stCol = s.status().equals("NO AMMO") ? RED
                     : busy ? (blink ? RED : AMBER)
-                    : s.mode() == 2 ? 0xFF707070 : GREEN;
+                    : s.mode() == SamSiteBlockEntity.HOLD ? 0xFF707070 : GREEN;
             g.drawString(font, font.plainSubstrByWidth(s.status(), statusW),
                     l + 122, y, stCol, false);
             String info = "range " + s.range() + "  " + s.kills() + " kills"
@@ -516,7 +516,7 @@ public class CommandPostScreen extends Screen {
                     l + 122, y + 9, s.linked() ? DIM : AMBER, false);
         }
 
-        if (SP > 0) renderScope(g, p, l + TW + 6, t + 44, SP, partialTick, true);
+        if (scopeSize > 0) renderScope(g, p, l + TW + 6, t + 44, scopeSize, partialTick, true);
         else if (!sams.isEmpty())
             g.drawString(font, "widen the window for the scope", l + 8, t + H - 16, DIM, false);
         int pages = Math.max(1, (sams.size() + ROWS - 1) / ROWS);
@@ -572,19 +572,18 @@ public class CommandPostScreen extends Screen {
             g.fill(sx, sy, sx + 1, sy + 1, 0xA040FF60);
         }
 
-        BlockPos pp = p.getBlockPos();
         boolean blink = (minecraft.level.getGameTime() / 6) % 2 == 0;
         int threats = 0;
         for (CommandPostBlockEntity.Contact c : p.contacts()) {
-            int bx = cx + Math.round((float) (c.x() - pp.getX()) / range * r);
-            int by = cy + Math.round((float) (c.z() - pp.getZ()) / range * r);
+            int bx = cx + Math.round((float) (c.x() - post.getX()) / range * r);
+            int by = cy + Math.round((float) (c.z() - post.getZ()) / range * r);
             double d = Math.hypot(bx - cx, by - cy);
             if (d > r) { bx = cx + (int) ((bx - cx) / d * r); by = cy + (int) ((by - cy) / d * r); }
             int col = c.threat() ? RED : RadarClientHooks.colour(c.type());
             if (c.threat()) {
                 threats++;
-                int tx = cx + Math.round((float) (c.tx() - pp.getX()) / range * r);
-                int ty = cy + Math.round((float) (c.tz() - pp.getZ()) / range * r);
+                int tx = cx + Math.round((float) (c.tx() - post.getX()) / range * r);
+                int ty = cy + Math.round((float) (c.tz() - post.getZ()) / range * r);
                 if (Math.hypot(tx - cx, ty - cy) <= r) {
                     g.fill(tx - 2, ty, tx + 3, ty + 1, 0xA0FF4040);
                     g.fill(tx, ty - 2, tx + 1, ty + 3, 0xA0FF4040);

@@ -66,7 +66,7 @@ public final class DesignatorHud {
         g.fill(cx - 3, cy - 3, cx - 2, cy + 4, green);
         g.fill(cx + 3, cy - 3, cx + 4, cy + 4, green);
         // right-hand HUD: range + grid of the scope-centre point
-        HitResult hit = mc.player.pick(1024, 1f, false);
+        HitResult hit = mc.player.pick(TargetDesignatorItem.RANGE, 1f, false);
         String range, grid;
         if (hit.getType() == HitResult.Type.BLOCK) {
             BlockPos bp = ((BlockHitResult) hit).getBlockPos();

@@ -40,7 +40,7 @@ public class FireballRenderer extends EntityRenderer<FireballEntity> {
     public void render(FireballEntity fb, float yaw, float partialTick, PoseStack pose,
                        MultiBufferSource buffers, int light) {
         float age = fb.age(partialTick);
-        float life = age / 220f;
+        float life = age / FireballEntity.LIFE;
         if (life >= 1f) return;
         float max = fb.maxRadius();
         // base burst balloons fast then keeps growing slowly

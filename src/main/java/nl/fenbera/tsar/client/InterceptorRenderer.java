@@ -3,6 +3,7 @@ package nl.fenbera.tsar.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -36,7 +37,7 @@ public class InterceptorRenderer extends EntityRenderer<InterceptorEntity> {
             float elevation = 90f - xRot;
             pose.mulPose(Axis.YP.rotationDegrees(-heading));
             pose.mulPose(Axis.XP.rotationDegrees(elevation));
-            SamRenderer.part(pose, buffers, 15728880, "sam2_missile");
+            SamRenderer.part(pose, buffers, LightTexture.FULL_BRIGHT, "sam2_missile");
         } else {
             pose.mulPose(Axis.YP.rotationDegrees(yRot));
             pose.mulPose(Axis.XP.rotationDegrees(xRot));
@@ -44,7 +45,7 @@ public class InterceptorRenderer extends EntityRenderer<InterceptorEntity> {
             pose.scale(s, s, s);
             pose.translate(0, -1.5, 0);
             MissileTier asMsl = e.tier() >= 4 ? MissileTier.MEDIUM_RANGE : MissileTier.TACTICAL;
-            MissileModel.render(pose, buffers, 15728880, asMsl);
+            MissileModel.render(pose, buffers, LightTexture.FULL_BRIGHT, asMsl);
         }
         pose.popPose();
         super.render(e, yaw, partialTick, pose, buffers, light);

@@ -158,7 +158,7 @@ public class LaunchPadRenderer implements BlockEntityRenderer<LaunchPadBlockEnti
                                PoseStack pose, MultiBufferSource buffers, int light) {
         pose.pushPose();
         // table block models scaled up uniformly
-        float sc = 5f / 3f;
+        float sc = LaunchPadBlock.TABLE_SCALE;
         pose.translate(0.5, 0, 0.5);
         pose.scale(sc, sc, sc);
         pose.translate(-0.5, 0, -0.5);
@@ -171,15 +171,14 @@ public class LaunchPadRenderer implements BlockEntityRenderer<LaunchPadBlockEnti
         pose.translate(hx, hy, 0);
         pose.mulPose(Axis.ZP.rotationDegrees(open * ERECTOR_TILT_DEG));
         pose.translate(-hx, -hy, 0);
-        int h = ERECTOR_SEGMENTS;
-        for (int seg = 0; seg < h - 1; seg++) {
+        for (int seg = 0; seg < ERECTOR_SEGMENTS - 1; seg++) {
             pose.pushPose();
             pose.translate(-1.0, hy + seg, 0);
             part(ModRegistry.MEILLER_SEGMENT.get(), pose, buffers, light);
             pose.popPose();
         }
         pose.pushPose();
-        pose.translate(-1.0, hy + h - 1.0, 0);
+        pose.translate(-1.0, hy + ERECTOR_SEGMENTS - 1.0, 0);
         part(ModRegistry.MEILLER_TOP.get(), pose, buffers, light);
         pose.popPose();
         pose.popPose();

@@ -49,12 +49,12 @@ public class MushroomCloudRenderer extends EntityRenderer<MushroomCloudEntity> {
     public void render(MushroomCloudEntity e, float entityYaw, float partialTick, PoseStack pose,
                        MultiBufferSource buffers, int light) {
         float age = e.age(partialTick);
-        if (age < 5f || age > 2400f) return;
+        if (age < 5f || age > MushroomCloudEntity.LIFE) return;
 
         float R = e.blastRadius();
         // Overall fade only through the last 600 ticks, so it stays visible longest.
         float life = age > 1800f
-                ? (2400f - age) / 600f : 1f;
+                ? (MushroomCloudEntity.LIFE - age) / 600f : 1f;
         life *= Mth.clamp((age - 5f) / 12f, 0f, 1f);
 
         // Glow lasts ~450 ticks, then every shade blends to a neutral grey.
@@ -195,8 +195,8 @@ public class MushroomCloudRenderer extends EntityRenderer<MushroomCloudEntity> {
             pose.popPose();
         }
 
-        private void v(Matrix4f m, PoseStack.Pose p, float x, float yo, float u, float vv, int[] rgb, int a) {
-            vc.addVertex(m, x, yo, 0).setColor(rgb[0], rgb[1], rgb[2], a)
+        private void v(Matrix4f m, PoseStack.Pose p, float x, float y, float u, float vv, int[] rgb, int a) {
+            vc.addVertex(m, x, y, 0).setColor(rgb[0], rgb[1], rgb[2], a)
                     .setUv(u, vv).setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(LightTexture.FULL_BRIGHT).setNormal(p, 0, 1, 0);
         }

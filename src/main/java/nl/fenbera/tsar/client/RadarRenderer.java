@@ -8,6 +8,7 @@ import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -87,7 +88,7 @@ public class RadarRenderer implements BlockEntityRenderer<RadarBlockEntity> {
         poseStack.translate(-0.5, 0, -0.5);
         dispatcher.renderSingleBlock(
                 (lampOn ? ModRegistry.RADAR_BEACON_ON : ModRegistry.RADAR_BEACON_OFF).get().defaultBlockState(),
-                poseStack, buffers, lampOn ? 0xF000F0 : light, OverlayTexture.NO_OVERLAY);
+                poseStack, buffers, lampOn ? LightTexture.FULL_BRIGHT : light, OverlayTexture.NO_OVERLAY);
         poseStack.popPose();
 
         // Dish on top: spins twice as fast on alert, slower for larger systems.
@@ -155,7 +156,7 @@ public class RadarRenderer implements BlockEntityRenderer<RadarBlockEntity> {
 
     private static void line(Font font, Matrix4f m, MultiBufferSource buffers, String text,
                              int x, int y, int colour) {
-        font.drawInBatch(text, x, y, colour, false, m, buffers, Font.DisplayMode.NORMAL, 0, 0xF000F0);
+        font.drawInBatch(text, x, y, colour, false, m, buffers, Font.DisplayMode.NORMAL, 0, LightTexture.FULL_BRIGHT);
     }
 
     @Override

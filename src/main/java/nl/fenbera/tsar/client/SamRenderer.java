@@ -6,6 +6,7 @@ import com.mojang.math.Axis;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -181,7 +182,7 @@ public class SamRenderer implements BlockEntityRenderer<SamSiteBlockEntity> {
         if (flash) {
             pose.pushPose();
             pose.translate(0.0f, 0.0f, -21 / 16.0f);
-            part(pose, buffers, 15728880, "sam1_flash"); // full-bright
+            part(pose, buffers, LightTexture.FULL_BRIGHT, "sam1_flash");
             pose.popPose();
         }
         pose.mulPose(Axis.ZP.rotationDegrees(spin));

@@ -13,6 +13,7 @@ import net.minecraft.world.phys.AABB;
 
 import nl.fenbera.tsar.block.V1RampBlock;
 import nl.fenbera.tsar.block.V1RampBlockEntity;
+import nl.fenbera.tsar.entity.V1Entity;
 import nl.fenbera.tsar.registry.ModRegistry;
 
 /**
@@ -21,8 +22,6 @@ import nl.fenbera.tsar.registry.ModRegistry;
  * the V-1 sitting on the rail. The ramp runs along local +Z from the block.
  */
 public class V1RampRenderer implements BlockEntityRenderer<V1RampBlockEntity> {
-
-    private static final double ELEV = 8.0; // rail elevation in degrees
 
     @Override
     public void render(V1RampBlockEntity ramp, float partialTick, PoseStack pose,
@@ -33,11 +32,11 @@ public class V1RampRenderer implements BlockEntityRenderer<V1RampBlockEntity> {
 
         // Base tiles along the ramp, with a pillar under every other tile and
         // under the last one, reaching up to just below the rail.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < V1RampBlock.LENGTH; i++) {
             at(pose, buffers, light, ModRegistry.RAMP_BASE.get(),
                     -0.5, 0.0, i - 0.5, 1.0f);
             float pillar = (float) (V1RampBlock.railY(i) - 0.35 - 0.05);
-            if (i % 2 == 1 || i == 15) {
+            if (i % 2 == 1 || i == V1RampBlock.LENGTH - 1) {
                 at(pose, buffers, light, ModRegistry.RAMP_PILLAR.get(),
                         -0.5, 0.0, i - 0.5, pillar);
             }
@@ -49,9 +48,9 @@ public class V1RampRenderer implements BlockEntityRenderer<V1RampBlockEntity> {
         // matches the base.
         pose.pushPose();
         pose.translate(-0.5, V1RampBlock.railY(-0.5) - 0.35, -0.5);
-        pose.mulPose(Axis.XP.rotationDegrees((float) -ELEV));
-        pose.scale(1.0f, 1.0f, (float) (1.0 / Math.cos(Math.toRadians(ELEV))));
-        for (int i = 0; i < 16; i++) {
+        pose.mulPose(Axis.XP.rotationDegrees((float) -V1RampBlock.ANGLE_DEG));
+        pose.scale(1.0f, 1.0f, (float) (1.0 / Math.cos(Math.toRadians(V1RampBlock.ANGLE_DEG))));
+        for (int i = 0; i < V1RampBlock.LENGTH; i++) {
             at(pose, buffers, light, ModRegistry.RAMP_SEGMENT.get(),
                     0.0, 0.0, i, 1.0f);
         }
@@ -60,9 +59,9 @@ public class V1RampRenderer implements BlockEntityRenderer<V1RampBlockEntity> {
         // The loaded V-1 sits on the rail.
         if (ramp.isLoaded()) {
             pose.pushPose();
-            pose.translate(0.5, V1RampBlock.railY(2.6), 2.6);
-            pose.mulPose(Axis.XP.rotationDegrees((float) -ELEV));
-            pose.scale(2.4f, 2.4f, 2.4f);
+            pose.translate(0.5, V1RampBlock.railY(V1RampBlock.V1_ALONG), V1RampBlock.V1_ALONG);
+            pose.mulPose(Axis.XP.rotationDegrees((float) -V1RampBlock.ANGLE_DEG));
+            pose.scale(V1Entity.SCALE, V1Entity.SCALE, V1Entity.SCALE);
             V1Renderer.renderModel(pose, buffers, light);
             pose.popPose();
         }

@@ -45,7 +45,7 @@ public class V1Renderer extends EntityRenderer<V1Entity> {
         pose.mulPose(Axis.YP.rotationDegrees(yaw));
         pose.mulPose(Axis.XP.rotationDegrees(pitch));
         // Render the model enlarged so the V-1 is clearly visible in flight.
-        pose.scale(2.4f, 2.4f, 2.4f);
+        pose.scale(V1Entity.SCALE, V1Entity.SCALE, V1Entity.SCALE);
         renderModel(pose, buffers, light);
         pose.popPose();
         super.render(v1, entityYaw, partialTick, pose, buffers, light);
