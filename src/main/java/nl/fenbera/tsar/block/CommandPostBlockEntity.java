@@ -12,6 +12,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -20,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.PipeBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -250,7 +252,7 @@ public class CommandPostBlockEntity extends BlockEntity {
         post.pagerList.clear();
         post.pagerList.addAll(findPagers((ServerLevel) level, radars)
                 .stream().map(java.util.Map.Entry::getKey).toList());
-        level.sendBlockUpdated(pos, state, state, 2);
+        level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
     }
 
     /** Player → (pager entry, the item stack itself) for radars on the net. */
@@ -413,7 +415,7 @@ public class CommandPostBlockEntity extends BlockEntity {
     /** Siren/pager controls for the GUI's Installations + pager tabs. */
     private void handleSirens(ServerLevel server, ServerPlayer player,
                               List<BlockPos> network, int action,
-                              BlockPos site, int x) {
+                              BlockPos site, int value) {
         if (action == ACT_SIRENS_ALL_ON || action == ACT_SIRENS_ALL_OFF) {
             int n = 0;
             for (BlockPos c : network) {
@@ -462,8 +464,8 @@ public class CommandPostBlockEntity extends BlockEntity {
                                 .withStyle(ChatFormatting.YELLOW), true);
                 return;
             }
-            if (x >= 0 && x < pagers.size()) {
-                var e = pagers.get(x);
+            if (value >= 0 && value < pagers.size()) {
+                var e = pagers.get(value);
                 ServerPlayer p = server.getServer().getPlayerList()
                         .getPlayerByName(e.getKey().player());
                 if (action == ACT_PAGE_ONE && p != null) {
@@ -493,8 +495,8 @@ public class CommandPostBlockEntity extends BlockEntity {
         }
         switch (action) {
             case ACT_SIREN_TOGGLE -> sb.setManual(!sb.manual());
-            case ACT_SIREN_RADIUS -> sb.setRadius(sb.radius() + x);
-            case ACT_SIREN_VOLUME -> sb.setVolume(sb.volume() + x);
+            case ACT_SIREN_RADIUS -> sb.setRadius(sb.radius() + value);
+            case ACT_SIREN_VOLUME -> sb.setVolume(sb.volume() + value);
             case ACT_SIREN_AUTO -> sb.setAuto(!sb.auto());
             default -> {
             }
@@ -621,7 +623,7 @@ public class CommandPostBlockEntity extends BlockEntity {
             return;
         }
         sites.clear();
-        ListTag list = tag.getList("Sites", 10);
+        ListTag list = tag.getList("Sites", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             Kind[] kinds = Kind.values();
@@ -632,7 +634,7 @@ public class CommandPostBlockEntity extends BlockEntity {
                     t.getBoolean("C"), t.getInt("N"), t.getInt("H")));
         }
         contacts.clear();
-        ListTag cl = tag.getList("Contacts", 10);
+        ListTag cl = tag.getList("Contacts", Tag.TAG_COMPOUND);
         for (int i = 0; i < cl.size(); i++) {
             CompoundTag t = cl.getCompound(i);
             int[] p = t.getIntArray("P");
@@ -644,7 +646,7 @@ public class CommandPostBlockEntity extends BlockEntity {
         }
         scopeRange = tag.getInt("Scope");
         sirenList.clear();
-        ListTag sl = tag.getList("Sirens", 10);
+        ListTag sl = tag.getList("Sirens", Tag.TAG_COMPOUND);
         for (int i = 0; i < sl.size(); i++) {
             CompoundTag t = sl.getCompound(i);
             int[] v = t.getIntArray("V");
@@ -654,14 +656,14 @@ public class CommandPostBlockEntity extends BlockEntity {
             }
         }
         pagerList.clear();
-        ListTag pl = tag.getList("Pagers", 10);
+        ListTag pl = tag.getList("Pagers", Tag.TAG_COMPOUND);
         for (int i = 0; i < pl.size(); i++) {
             CompoundTag t = pl.getCompound(i);
             pagerList.add(new PagerInfo(t.getString("N"),
                     BlockPos.of(t.getLong("R")), t.getBoolean("M")));
         }
         samList.clear();
-        ListTag ml = tag.getList("Sams", 10);
+        ListTag ml = tag.getList("Sams", Tag.TAG_COMPOUND);
         for (int i = 0; i < ml.size(); i++) {
             CompoundTag t = ml.getCompound(i);
             int[] v = t.getIntArray("V");

@@ -99,15 +99,15 @@ public class LaunchPadBlock extends BaseEntityBlock implements Multiblock, DataP
     }
 
     public int towerHeight() {
-        return ww2 ? 8 : PAD_TOWER[tier - 1];
+        return ww2 ? ERECTOR_H : PAD_TOWER[tier - 1];
     }
 
     public int siloSize() {
-        return ww2 ? 4 : SILO_SIZE[tier - 1];             //4x4
+        return ww2 ? BUNKER_SIZE : SILO_SIZE[tier - 1];             //4x4
     }
 
     public int siloDepth() {
-        return ww2 ? 8 : SILO_DEPTH[tier - 1];
+        return ww2 ? BUNKER_DEPTH : SILO_DEPTH[tier - 1];
     }
 
     public float maxLength() {
@@ -116,7 +116,7 @@ public class LaunchPadBlock extends BaseEntityBlock implements Multiblock, DataP
 
     /** Height of the missile base above the controller: the WW2 table top or the pad plate. */
     public double padTop() {
-        return ww2 ? 14.0 * TABLE_SCALE / 16.0 : PAD_TOP_PX / 16.0;
+        return ww2 ? TABLE_TOP_PX / 16.0 * TABLE_SCALE : PAD_TOP_PX / 16.0;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class NukeBlock extends Block {
     private void arm(Level level, BlockPos pos, BlockState state, Player who) {
         if (!(level instanceof ServerLevel server) || state.getValue(LIT)) return;
         int fuse = Config.FUSE_TICKS.get();
-        level.setBlock(pos, state.setValue(LIT, true), 3);
+        level.setBlock(pos, state.setValue(LIT, true), Block.UPDATE_ALL);
         server.scheduleTick(pos, this, fuse);
         level.playSound(null, pos, SoundEvents.TNT_PRIMED, SoundSource.BLOCKS, 2.0f, 0.6f);
         Component msg = Component.literal("\u2622 " + warhead.name() + " armed - detonation in "

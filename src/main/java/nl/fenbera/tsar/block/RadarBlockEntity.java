@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -20,6 +21,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -105,9 +107,9 @@ public class RadarBlockEntity extends BlockEntity {
         if (radar.jammed()) {
             if (!radar.blips.isEmpty()) {
                 radar.blips.clear();
-                level.sendBlockUpdated(pos, state, state, 2);
+                level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
             }
-            if (state.getValue(RadarBlock.ALERT)) level.setBlock(pos, state.setValue(RadarBlock.ALERT, false), 3);
+            if (state.getValue(RadarBlock.ALERT)) level.setBlock(pos, state.setValue(RadarBlock.ALERT, false), Block.UPDATE_ALL);
             return;
         }
         ServerLevel server = (ServerLevel) level;
@@ -171,8 +173,8 @@ public class RadarBlockEntity extends BlockEntity {
         }
         boolean alert = threats > 0;
         if (state.getValue(RadarBlock.ALERT) != alert)
-            level.setBlock(pos, state.setValue(RadarBlock.ALERT, alert), 3);
-        if (hadAny || !radar.blips.isEmpty()) level.sendBlockUpdated(pos, state, state, 2);
+            level.setBlock(pos, state.setValue(RadarBlock.ALERT, alert), Block.UPDATE_ALL);
+        if (hadAny || !radar.blips.isEmpty()) level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
     }
 
     @Override
@@ -197,7 +199,7 @@ public class RadarBlockEntity extends BlockEntity {
         if (tag.contains("HoldingChunk")) holdingChunk = tag.getBoolean("HoldingChunk");
         if (!tag.contains("Blips")) return;
         blips.clear();
-        ListTag list = tag.getList("Blips", 10);
+        ListTag list = tag.getList("Blips", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             int[] p = t.getIntArray("P");

@@ -120,13 +120,13 @@ public class StructurePartBlock extends Block {
     /** Fill the footprint with parts (after the controller is placed). */
     public static void fill(Level level, List<BlockPos> footprint, BlockPos controller, Block part) {
         for (BlockPos p : footprint)
-            if (!p.equals(controller)) level.setBlock(p, part.defaultBlockState(), 3);
+            if (!p.equals(controller)) level.setBlock(p, part.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     /** Remove all parts of the footprint. */
     public static void clear(Level level, List<BlockPos> footprint, BlockPos controller, Block part) {
         for (BlockPos p : footprint)
             if (!p.equals(controller) && level.getBlockState(p).is(part))
-                level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 }

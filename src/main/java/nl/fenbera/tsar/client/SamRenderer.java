@@ -47,7 +47,7 @@ public class SamRenderer implements BlockEntityRenderer<SamSiteBlockEntity> {
         // Target pose: tracking points at the reported aim; otherwise each tier
         // idles in its own way.
         boolean tracking = now < sam.trackUntil() && !Float.isNaN(sam.aimYaw());
-        boolean armed = sam.mode() != 2;
+        boolean armed = sam.mode() != SamSiteBlockEntity.HOLD;
         boolean firing = t.isGun() ? now < sam.burstUntil() : now - sam.lastShot() < 6L;
         float wantYaw;
         float wantPitch;
@@ -102,7 +102,7 @@ public class SamRenderer implements BlockEntityRenderer<SamSiteBlockEntity> {
                 pose, buffers, light);
 
         pose.pushPose();
-        double c = t.centreX();
+        double c = t.centreOffset();
         pose.translate(c, 0.0, c);
         pose.mulPose(Axis.YP.rotationDegrees(-base));
         part(pose, buffers, light, "sam" + t.tier + "_base");

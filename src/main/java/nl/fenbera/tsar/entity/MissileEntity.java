@@ -8,6 +8,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -150,8 +151,7 @@ public class MissileEntity extends Entity implements Flight {
 
     /** True once a staged missile has shed its booster. */
     public boolean isStaged() {
-        MissileTier t = tier();
-        return t.isStaged() && progress() >= STAGING;
+        return tier().isStaged() && progress() >= STAGING;
     }
 
     public Vec3 targetPos() {
@@ -363,7 +363,7 @@ public class MissileEntity extends Entity implements Flight {
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         entityData.set(START, BlockPos.of(tag.getLong("Start")));
-        ListTag off = tag.getList("StartOff", 5);
+        ListTag off = tag.getList("StartOff", Tag.TAG_FLOAT);
         if (off.size() == 3) {
             entityData.set(START_OFF, new Vector3f(off.getFloat(0), off.getFloat(1), off.getFloat(2)));
         }

@@ -18,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
+import nl.fenbera.tsar.block.V1RampBlockEntity;
 import nl.fenbera.tsar.client.V1ClientHooks;
 import nl.fenbera.tsar.nuke.NukeManager;
 import nl.fenbera.tsar.registry.ModRegistry;
@@ -59,7 +60,7 @@ public class V1Entity extends Entity implements Flight {
     private static final EntityDataAccessor<Long> LAUNCH_TIME =
             SynchedEntityData.defineId(V1Entity.class, EntityDataSerializers.LONG);
 
-    private String warheadId = "v1_amatol";
+    private String warheadId = V1RampBlockEntity.DEFAULT_WARHEAD;
     private final ForcedChunks chunks = new ForcedChunks();
     private boolean soundStarted;
     private Path path; // derived, client+server: lazy, reset when synced data lands

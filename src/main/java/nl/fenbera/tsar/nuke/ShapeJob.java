@@ -2,6 +2,7 @@ package nl.fenbera.tsar.nuke;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -11,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class ShapeJob implements NukeManager.BlockJob {
 
 	/** Block-update flags: send to clients, skip neighbour and shape updates. */
-	public static final int FLAGS = 2 | 16;
+	public static final int FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
 
 	/** What to do to each cell of the volume. Return the new state, or {@code null} to leave it. */
 	@FunctionalInterface

@@ -366,7 +366,7 @@ public final class SpecialEffects {
                     BlockPos p = BlockPos.containing(at.add(d));
                     BlockState s = level.getBlockState(p);
                     if (s.isAir() || s.getDestroySpeed(level, p) < 0 || level.getBlockEntity(p) != null) continue;
-                    level.setBlock(p, Blocks.AIR.defaultBlockState(), 18);
+                    level.setBlock(p, Blocks.AIR.defaultBlockState(), ShapeJob.FLAGS);
                     if (rnd.nextFloat() < 0.15f) {
                         level.sendParticles(ParticleTypes.REVERSE_PORTAL, p.getX() + 0.5, p.getY() + 0.5,
                                 p.getZ() + 0.5, 3, 0.3, 0.3, 0.3, 0.05);

@@ -166,7 +166,7 @@ public class SamSiteBlockEntity extends BlockEntity {
 
     /** The battery's turntable centre in world space. */
     private Vec3 centre() {
-        double c = tier().centreX();
+        double c = tier().centreOffset();
         return new Vec3(worldPosition.getX() + c, worldPosition.getY(), worldPosition.getZ() + c);
     }
 
@@ -287,20 +287,20 @@ public class SamSiteBlockEntity extends BlockEntity {
     /** Unit launch vector along the aim yaw: tier II clamps pitch to 10..75, tier III
      *  launches at a fixed 55 degrees, the others clamp pitch to -5..70. */
     private Vec3 launchDir() {
-        double y = Math.toRadians(aimYaw);
-        double p = Math.toRadians(switch (tier()) {
+        double yaw = Math.toRadians(aimYaw);
+        double pitch = Math.toRadians(switch (tier()) {
             case II -> Mth.clamp(aimPitch, 10, 75);
             case III -> 55.0;
             default -> Mth.clamp(aimPitch, -5, 70);
         });
-        return new Vec3(Math.sin(y) * Math.cos(p), Math.sin(p), -Math.cos(y) * Math.cos(p));
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), Math.sin(pitch), -Math.cos(yaw) * Math.cos(pitch));
     }
 
     private void launch(ServerLevel server, Engagement e, long now) {
         SamTier t = tier();
         Vec3 dir = launchDir();
-        double y = Math.toRadians(aimYaw);
-        Vec3 right = new Vec3(Math.cos(y), 0, Math.sin(y));
+        double yaw = Math.toRadians(aimYaw);
+        Vec3 right = new Vec3(Math.cos(yaw), 0, Math.sin(yaw));
         int n = Math.min(t.salvo, rounds);
         for (int i = 0; i < n; i++) {
             // Bastion alternates left/right rails; the rail launcher fires from the rail of its top round.

@@ -96,7 +96,7 @@ public enum SamTier {
     public List<BlockPos> footprint(BlockPos c, Direction facing) {
         List<BlockPos> out = new ArrayList<>();
         int lo = lo(), hi = lo + size - 1, back = (4 - quarter(facing)) & 3;
-        double cx = centreX();
+        double cx = centreOffset();
         for (int y = 0; y < height; y++)
             for (int x = lo; x <= hi; x++)
                 for (int z = lo; z <= hi; z++) {
@@ -140,7 +140,7 @@ public enum SamTier {
         int quarter = quarter(facing);
         for (double[] p : portsNorth()) {
             double[] r = rotate(quarter, p[0], p[1]);
-            double wx = centreX() + r[0], wz = centreX() + r[1];
+            double wx = centreOffset() + r[0], wz = centreOffset() + r[1];
             BlockPos cell = c.offset((int) Math.floor(wx), 0, (int) Math.floor(wz));
             out.add(Map.entry(cell, FACE[((int) p[2] + quarter) % 4]));
         }
@@ -149,7 +149,7 @@ public enum SamTier {
 
     private static final Direction[] FACE = {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST};
 
-    public double centreX() {
+    public double centreOffset() {
         return size % 2 == 0 ? size / 2.0 : 0.5;
     }
 

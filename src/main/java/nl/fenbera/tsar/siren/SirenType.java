@@ -72,7 +72,6 @@ public enum SirenType {
      */
     public List<BlockPos> footprint(BlockPos c) {
         List<BlockPos> out = new ArrayList<>();
-        int h = width / 2;
         switch (this) {
             case SU -> { // 3×3×H column: controller at the centre of the base
                 for (int y = 0; y < height; y++)
